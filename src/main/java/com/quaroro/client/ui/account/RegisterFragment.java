@@ -25,6 +25,7 @@ import com.quaroro.client.backend.data.User;
 import com.quaroro.client.backend.status.StatusUserInfo;
 import com.quaroro.client.backend.status.StatusUserPhotoUpdate;
 import com.quaroro.client.backend.status.StatusUserRegister;
+import com.quaroro.client.ui.apn.ApnActivity;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -112,6 +113,12 @@ public class RegisterFragment extends Fragment {
                 }
 
                 mActivity.findViewById(R.id.linearLayoutUpdatePhoto).setVisibility(View.VISIBLE);
+                mActivity.findViewById(R.id.imageButtonPhoto).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        ApnActivity.showFromRDV(mActivity, 1002, null);
+                    }
+                });
             }
             else{
                 mActivity.findViewById(R.id.linearLayoutUpdatePhoto).setVisibility(View.GONE);
