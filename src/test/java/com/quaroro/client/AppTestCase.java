@@ -1,0 +1,135 @@
+package com.quaroro.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.quaroro.client.ui.maintabs.MainTabsActivity;
+import com.quaroro.client.ui.splashscreen.SplashScreenActivity;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.ApiServer;
+import utils.Network;
+
+/**
+ * Starts the stub web API on a free loopback port for each test and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        System.setProperty(Network.BASE_URL_PROPERTY, base());
+        MainTabsActivity.getBundle().clear();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty(Network.BASE_URL_PROPERTY);
+    }
+
+    protected String base() {
+        return "http://127.0.0.1:" + server.port();
+    }
+
+    protected Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper until the condition holds; the app's requests run on real threads. */
+    protected void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected void waitForDialog(String message) throws InterruptedException {
+        waitFor(() -> message.equals(dialogMessage()));
+    }
+
+    protected static void clickDialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected ActivityController<SplashScreenActivity> start() {
+        return Robolectric.buildActivity(SplashScreenActivity.class).setup();
+    }
+
+    /** Connects to the salon from the start screen and opens the screen that it starts. */
+    protected MainTabsActivity connect(String code) throws InterruptedException {
+        SplashScreenActivity splash = start().get();
+        ((TextView) splash.findViewById(R.id.addcommerce_phone)).setText(code);
+        splash.findViewById(R.id.addcommerce_valid).performClick();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        return Robolectric.buildActivity(MainTabsActivity.class, next).setup().get();
+    }
+
+    /** Sends a form to the stub directly, as another client would; returns the JSON answer. */
+    protected String post(String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Creates an account at the stub, as another phone would. */
+    protected void createAccount(String email, String password) throws Exception {
+        post("/user/client_insert", "civilite=1&nom=Martin&prenom=Anne&email=" + email + "&password=" + password
+                + "&mobile=0612345678&tel=&date_anniversaire=1990-05-17");
+    }
+
+    /** Logs in through the account tab. */
+    protected void logIn(MainTabsActivity activity, String email, String password) throws InterruptedException {
+        MainTabsActivity.tabAccount.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((TextView) activity.findViewById(R.id.editTextEmail)).setText(email);
+        ((TextView) activity.findViewById(R.id.editTextPassword)).setText(password);
+        activity.findViewById(R.id.bt_connect).performClick();
+        waitFor(() -> utils.Preferences.getLastLoginUser(activity) != 0);
+    }
+}
