@@ -38,6 +38,7 @@ import utils.Network;
 public abstract class AppTestCase {
 
     protected ApiServer server;
+    protected ActivityController<MainTabsActivity> tabsController;
 
     @Before
     public void startServer() throws Exception {
@@ -64,11 +65,11 @@ public abstract class AppTestCase {
     protected void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
-            assertTrue("timed out", System.currentTimeMillis() < end);
+            assertTrue("timed out, dialog: " + dialogMessage(), System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
     }
@@ -87,7 +88,15 @@ public abstract class AppTestCase {
     }
 
     protected static void clickDialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        clickButton(ShadowAlertDialog.getLatestAlertDialog(), which);
+    }
+
+    protected static void clickButton(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        idle();
+    }
+
+    protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -102,7 +111,8 @@ public abstract class AppTestCase {
         splash.findViewById(R.id.addcommerce_valid).performClick();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainTabsActivity.class, next).setup().get();
+        tabsController = Robolectric.buildActivity(MainTabsActivity.class, next).setup();
+        return tabsController.get();
     }
 
     /** Sends a form to the stub directly, as another client would; returns the JSON answer. */
@@ -126,7 +136,7 @@ public abstract class AppTestCase {
     /** Logs in through the account tab. */
     protected void logIn(MainTabsActivity activity, String email, String password) throws InterruptedException {
         MainTabsActivity.tabAccount.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((TextView) activity.findViewById(R.id.editTextEmail)).setText(email);
         ((TextView) activity.findViewById(R.id.editTextPassword)).setText(password);
         activity.findViewById(R.id.bt_connect).performClick();

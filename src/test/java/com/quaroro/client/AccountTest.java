@@ -1,0 +1,183 @@
+package com.quaroro.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quaroro.client.ui.apn.ApnActivity;
+import com.quaroro.client.ui.maintabs.MainTabsActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import utils.Preferences;
+
+public class AccountTest extends AppTestCase {
+
+    private static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aNewAccountLogsInByItselfAndShowsItsInformations() throws Exception {
+        MainTabsActivity tabs = connect("0102030405");
+        MainTabsActivity.tabRDV.performClick();
+        waitFor(() -> tabs.findViewById(R.id.buttonRendezVous) != null);
+        tabs.findViewById(R.id.buttonRendezVous).performClick();
+        waitForDialog(tabs.getString(R.string.popup_info_register_needed));
+        clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+
+        ((RadioButton) tabs.findViewById(R.id.radioButtonCiviliteF)).setChecked(true);
+        type(tabs, R.id.editTextFirstname, "anne");
+        type(tabs, R.id.editTextLastname, "martin");
+        type(tabs, R.id.editTextMobile, "0612345678");
+        tabs.findViewById(R.id.editTextDateNaissance).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1990, 4, 17);
+        clickButton(picker, DialogInterface.BUTTON_POSITIVE);
+        type(tabs, R.id.editTextEmail, "anne@example.com");
+        type(tabs, R.id.editTextPassword, "secret");
+        type(tabs, R.id.editTextPasswordConfirmation, "secret");
+        tabs.findViewById(R.id.bt_connect).performClick();
+
+        waitFor(() -> tabs.findViewById(R.id.textViewTitle) != null && "Martin".equals(text(tabs, R.id.editTextLastname)));
+        assertEquals(tabs.getString(R.string.account_activity_btn_registered), text(tabs, R.id.textViewTitle));
+        assertEquals("Anne", Preferences.getUser(tabs).getPrenom());
+        assertEquals("17/05/1990", text(tabs, R.id.editTextDateNaissance));
+        assertTrue(Preferences.getUserToken(tabs).length() > 0);
+    }
+
+    @Test
+    public void aLoggedInCustomerSeesAndUpdatesTheAccount() throws Exception {
+        createAccount("anne@example.com", "secret");
+        MainTabsActivity tabs = connect("0102030405");
+        logIn(tabs, "anne@example.com", "secret");
+        MainTabsActivity.tabAccount.performClick();
+        waitFor(() -> tabs.findViewById(R.id.editTextFirstname) != null && "Anne".equals(text(tabs, R.id.editTextFirstname)));
+        assertEquals("anne@example.com", text(tabs, R.id.editTextEmail));
+
+        type(tabs, R.id.editTextLastname, "durand");
+        tabs.findViewById(R.id.bt_connect).performClick();
+        waitFor(() -> tabs.getString(R.string.popup_info_register_updated).equals(ShadowToast.getTextOfLatestToast()));
+        String info = post("/user/client_info/1/1", "token_secu=" + Preferences.getUserToken(tabs));
+        assertTrue(info, info.contains("\"nom\":\"Durand\""));
+    }
+
+    @Test
+    public void theProfilePhotoIsTakenThenSent() throws Exception {
+        createAccount("anne@example.com", "secret");
+        MainTabsActivity tabs = connect("0102030405");
+        logIn(tabs, "anne@example.com", "secret");
+        waitFor(() -> tabs.findViewById(R.id.imageButtonPhoto) != null);
+        tabs.findViewById(R.id.imageButtonPhoto).performClick();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+
+        Intent apnIntent = shadowOf(tabs).getNextStartedActivityForResult().intent;
+        tabsController.pause();
+        ApnActivity apn = Robolectric.buildActivity(ApnActivity.class, apnIntent).create().get();
+        Intent camera = shadowOf(apn).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        byte[] jpeg = Files.readAllBytes(new File("stubs/server/salon.jpeg").toPath());
+        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg);
+        shadowOf(apn).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(apn).getResultCode());
+
+        shadowOf(tabs).receiveResult(apnIntent, Activity.RESULT_OK, shadowOf(apn).getResultIntent());
+        tabsController.resume();
+        waitFor(() -> "Votre photo a bien été enregistrée".equals(ShadowToast.getTextOfLatestToast()));
+        try (InputStream in = new URL(base() + "/images/client_photo/1.jpeg").openStream()) {
+            assertArrayEquals(jpeg, in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void aRefusedLoginOrAWrongFieldShowsWhy() throws Exception {
+        createAccount("anne@example.com", "secret");
+        MainTabsActivity tabs = connect("0102030405");
+        MainTabsActivity.tabAccount.performClick();
+        waitFor(() -> tabs.findViewById(R.id.bt_connect) != null);
+        type(tabs, R.id.editTextEmail, "anne@example.com");
+        type(tabs, R.id.editTextPassword, "wrong");
+        tabs.findViewById(R.id.bt_connect).performClick();
+        waitForDialog("E-mail ou mot de passe incorrect");
+        assertEquals(0, Preferences.getLastLoginUser(tabs));
+
+        MainTabsActivity.tabAccountInformations.performClick();
+        waitFor(() -> tabs.findViewById(R.id.radioButtonCiviliteH) != null);
+        ((RadioButton) tabs.findViewById(R.id.radioButtonCiviliteH)).setChecked(true);
+        type(tabs, R.id.editTextFirstname, "Paul");
+        type(tabs, R.id.editTextLastname, "Petit");
+        type(tabs, R.id.editTextTel, "0102030405");
+        type(tabs, R.id.editTextDateNaissance, "01/02/1980");
+        type(tabs, R.id.editTextEmail, "paul@example.com");
+        type(tabs, R.id.editTextPassword, "one");
+        type(tabs, R.id.editTextPasswordConfirmation, "two");
+        tabs.findViewById(R.id.bt_connect).performClick();
+        waitForDialog(tabs.getString(R.string.popup_error_password_confirm_not_equal));
+    }
+
+    /** The device's media store: the camera's file address, passed through. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
