@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.quaroro.client.ui.account.LoginFragment;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.quaroro.client.ui.splashscreen.SplashScreenActivity;
 
@@ -133,13 +134,13 @@ public abstract class AppTestCase {
                 + "&mobile=0612345678&tel=&date_anniversaire=1990-05-17");
     }
 
-    /** Logs in through the account tab. */
+    /** Logs in through the account tab, and waits for the screen that follows. */
     protected void logIn(MainTabsActivity activity, String email, String password) throws InterruptedException {
         MainTabsActivity.tabAccount.performClick();
         idle();
         ((TextView) activity.findViewById(R.id.editTextEmail)).setText(email);
         ((TextView) activity.findViewById(R.id.editTextPassword)).setText(password);
         activity.findViewById(R.id.bt_connect).performClick();
-        waitFor(() -> utils.Preferences.getLastLoginUser(activity) != 0);
+        waitFor(() -> !(activity.getSupportFragmentManager().findFragmentById(R.id.mt_content) instanceof LoginFragment));
     }
 }
