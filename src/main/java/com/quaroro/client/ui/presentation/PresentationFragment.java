@@ -44,13 +44,13 @@ public class PresentationFragment extends Fragment {
         // initialize a reference for the preferences
         SharedPreferences.Editor editor = Preferences.get(mActivity).edit();
 
-        //initialize the case for push
-        editor.putBoolean("is_push", true);
-        editor.putBoolean("ask_push_dialog",true);
+        //initialize the case for push, once: a choice made on the preferences screen stays
+        if (!Preferences.get(mActivity).contains("is_push")) {
+            editor.putBoolean("is_push", true);
+            editor.putBoolean("ask_push_dialog",true);
+        }
 
-        // commit writes synchronously, so both keys are stored before the view is built. This runs
-        // on every creation, resetting is_push to true even if it was turned off on the
-        // preferences screen.
+        // commit writes synchronously, so both keys are stored before the view is built.
         editor.commit();
 
         // Go to the parent
