@@ -8,21 +8,11 @@ import java.util.List;
  * Answer to rd_disponibilitev2: the slots of one day (datefr is that day for display), nbr_dispo
  * of them free; with none free in the coming weeks nbr_dispo is 0 and message says so.
  */
-public class StatusRendezvousDisponibilite {
+public class StatusRendezvousDisponibilite extends Status {
 
-	private String status;
-	private String message;
 	private int nbr_dispo;
 	private String datefr;
 	private List<Disponibilite> disponibilite;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public int getNbr_dispo() {
 		return nbr_dispo;

@@ -1,15 +1,4 @@
 package com.quaroro.client.backend.status;
 
-public class StatusRendezvousInsert {
-
-	private String status;
-	private String message;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
+public class StatusRendezvousInsert extends Status {
 }

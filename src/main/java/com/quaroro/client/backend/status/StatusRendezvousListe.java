@@ -4,19 +4,9 @@ import com.quaroro.client.backend.data.RendezvousListe;
 
 import java.util.List;
 
-public class StatusRendezvousListe {
+public class StatusRendezvousListe extends Status {
 
-	private String status;
-	private String message;
 	private List<RendezvousListe> rdv;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public List<RendezvousListe> getRdv() {
 		return rdv;

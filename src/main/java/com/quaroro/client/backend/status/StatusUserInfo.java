@@ -2,14 +2,9 @@ package com.quaroro.client.backend.status;
 
 import com.quaroro.client.backend.data.User;
 
-public class StatusUserInfo {
+public class StatusUserInfo extends Status {
 
-	private String status;
 	private User user;
-
-	public String getStatus() {
-		return status;
-	}
 
 	public User getUser() {
 		return user;

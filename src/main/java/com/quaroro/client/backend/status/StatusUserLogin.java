@@ -5,20 +5,10 @@ import com.quaroro.client.backend.data.User;
 /**
  * Answer to a login: on "ok" the user and the security token that later calls send as token_secu.
  */
-public class StatusUserLogin {
+public class StatusUserLogin extends Status {
 
-	private String status;
-	private String message;
 	private User user;
 	private String token_secu;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public User getUser() {
 		return user;

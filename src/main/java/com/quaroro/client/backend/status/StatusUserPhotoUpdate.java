@@ -1,15 +1,4 @@
 package com.quaroro.client.backend.status;
 
-public class StatusUserPhotoUpdate {
-
-	private String status;
-	private String message;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
+public class StatusUserPhotoUpdate extends Status {
 }

@@ -5,19 +5,9 @@ import com.quaroro.client.backend.data.User;
 /**
  * Answer to creating or updating an account: the user on "ok", else a message.
  */
-public class StatusUserRegister {
+public class StatusUserRegister extends Status {
 
-	private String status;
-	private String message;
 	private User user;
-
-	public String getStatus() {
-		return status;
-	}
-
-	public String getMessage() {
-		return message;
-	}
 
 	public User getUser() {
 		return user;
