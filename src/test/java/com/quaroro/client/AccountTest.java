@@ -3,22 +3,13 @@ package com.quaroro.client;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.quaroro.client.ui.apn.ApnActivity;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 
 import java.io.File;
@@ -27,7 +18,6 @@ import java.net.URL;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,23 +85,10 @@ public class AccountTest extends AppTestCase {
         logIn(tabs, "anne@example.com", "secret");
         waitFor(() -> tabs.findViewById(R.id.imageButtonPhoto) != null);
         tabs.findViewById(R.id.imageButtonPhoto).performClick();
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-
-        Intent apnIntent = shadowOf(tabs).getNextStartedActivityForResult().intent;
-        tabsController.pause();
-        ApnActivity apn = Robolectric.buildActivity(ApnActivity.class, apnIntent).create().get();
-        Intent camera = shadowOf(apn).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        byte[] jpeg = Files.readAllBytes(new File("stubs/server/salon.jpeg").toPath());
-        Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), jpeg);
-        shadowOf(apn).receiveResult(camera, Activity.RESULT_OK, null);
-        assertEquals(Activity.RESULT_OK, shadowOf(apn).getResultCode());
-
-        shadowOf(tabs).receiveResult(apnIntent, Activity.RESULT_OK, shadowOf(apn).getResultIntent());
-        tabsController.resume();
+        takePhoto();
         waitFor(() -> "Votre photo a bien été enregistrée".equals(ShadowToast.getTextOfLatestToast()));
         try (InputStream in = new URL(base() + "/images/client_photo/1.jpeg").openStream()) {
-            assertArrayEquals(jpeg, in.readAllBytes());
+            assertArrayEquals(Files.readAllBytes(new File(PHOTO).toPath()), in.readAllBytes());
         }
     }
 
@@ -139,45 +116,5 @@ public class AccountTest extends AppTestCase {
         type(tabs, R.id.editTextPasswordConfirmation, "two");
         tabs.findViewById(R.id.bt_connect).performClick();
         waitForDialog(tabs.getString(R.string.popup_error_password_confirm_not_equal));
-    }
-
-    /** The device's media store: the camera's file address, passed through. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }

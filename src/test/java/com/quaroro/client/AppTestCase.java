@@ -1,22 +1,34 @@
 package com.quaroro.client;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.quaroro.client.ui.account.LoginFragment;
+import com.quaroro.client.ui.apn.ApnActivity;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.quaroro.client.ui.splashscreen.SplashScreenActivity;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
@@ -146,5 +158,67 @@ public abstract class AppTestCase {
         ((TextView) activity.findViewById(R.id.editTextPassword)).setText(password);
         activity.findViewById(R.id.bt_connect).performClick();
         waitFor(() -> !(activity.getSupportFragmentManager().findFragmentById(R.id.mt_content) instanceof LoginFragment));
+    }
+
+    protected static final String PHOTO = "stubs/server/salon.jpeg";
+
+    /**
+     * Plays the camera app for the ApnActivity that the salon's screen started, then returns to
+     * that screen; returns ApnActivity's result.
+     */
+    protected Intent takePhoto() throws Exception {
+        Intent apnIntent = shadowOf(tabsController.get()).getNextStartedActivityForResult().intent;
+        tabsController.pause();
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ApnActivity apn = Robolectric.buildActivity(ApnActivity.class, apnIntent).create().get();
+        Intent camera = shadowOf(apn).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File output = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.copy(new File(PHOTO).toPath(), output.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(apn).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Activity.RESULT_OK, shadowOf(apn).getResultCode());
+        shadowOf(tabsController.get()).receiveResult(apnIntent, Activity.RESULT_OK, shadowOf(apn).getResultIntent());
+        tabsController.resume();
+        return shadowOf(apn).getResultIntent();
+    }
+
+    /** The device's media store, which turns the camera's file address into its own: passed through. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }

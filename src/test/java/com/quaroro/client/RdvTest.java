@@ -5,11 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -18,16 +16,12 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.quaroro.client.ui.apn.ApnActivity;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -149,7 +143,7 @@ public class RdvTest extends AppTestCase {
         tabs.findViewById(R.id.nextButton).performClick();
         waitFor(() -> ((TextView) tabs.findViewById(R.id.textViewDate)).getText().toString().contains("mercredi"));
         slots.getChildAt(1).performClick();
-        ((View) tabs.findViewById(R.id.checkBoxNotification)).performClick();
+        tabs.findViewById(R.id.checkBoxNotification).performClick();
         tabs.findViewById(R.id.bt_valid).performClick();
         waitForDialog(tabs.getString(R.string.rdv_etape2_activity_popup_info_saved));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
@@ -211,17 +205,7 @@ public class RdvTest extends AppTestCase {
         ImageButton photo = row(list, 0).findViewById(R.id.imageButtonPhoto);
         photo.performClick();
 
-        Intent apnIntent = shadowOf(tabs).getNextStartedActivityForResult().intent;
-        assertEquals("1", apnIntent.getStringExtra("client_rd_id"));
-        tabsController.pause();
-        Robolectric.setupContentProvider(AccountTest.MediaStoreStandIn.class, android.provider.MediaStore.AUTHORITY);
-        ApnActivity apn = Robolectric.buildActivity(ApnActivity.class, apnIntent).create().get();
-        Intent camera = shadowOf(apn).getNextStartedActivityForResult().intent;
-        Files.copy(new File("stubs/server/salon.jpeg").toPath(), new File(((android.net.Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        shadowOf(apn).receiveResult(camera, Activity.RESULT_OK, null);
-        shadowOf(tabs).receiveResult(apnIntent, Activity.RESULT_OK, shadowOf(apn).getResultIntent());
-        tabsController.resume();
+        assertEquals("1", takePhoto().getStringExtra("client_rd_id"));
 
         waitFor(() -> shadowOf(((ImageButton) row(list, 0).findViewById(R.id.imageButtonPhoto)).getDrawable()).getCreatedFromResId() == R.drawable.bouton_photo_multiple);
     }
