@@ -31,6 +31,8 @@ public class GcmIntentService extends IntentService {
 
 	private String message;
 	private String photo_url;
+	// Picasso holds its targets weakly: this keeps the pending one until its photo has arrived.
+	private static Target mTarget;
 
 	public GcmIntentService() {
 		// The argument only names the worker thread.
@@ -85,7 +87,7 @@ public class GcmIntentService extends IntentService {
 
 					// Every path notifies with id 0, so a new push replaces the previous
 					// notification.
-					Target mTarget = new Target() {
+					mTarget = new Target() {
 						@Override
 						public void onPrepareLoad(Drawable placeHolderDrawable) {
 						}

@@ -65,6 +65,8 @@ public class PushTest extends AppTestCase {
         connect("0102030405");
         String photo = base() + "/images/x.jpeg";
         push(photo + "#Promo");
+        idle();
+        System.gc();
         waitFor(() -> notifications().size() == 1);
         Notification notification = notifications().getNotification(0);
         assertEquals("Promo", notification.extras.getString(Notification.EXTRA_TEXT));
