@@ -120,20 +120,22 @@ public class PushTest extends AppTestCase {
     public void nearASalonItsNotificationShowsOnceDue() throws Exception {
         createAccount("anne@example.com", "secret");
         logIn(connect("0102030405"), "anne@example.com", "secret");
+        long earliest = inDays(7);
         locationService().simulateLocation(at(48.8590, 2.3530));
         waitFor(() -> server.geolocNotifications.size() == 1);
         assertEquals("1/1", server.geolocNotifications.get(0));
         assertEquals(List.of("1:2.353:48.859"), server.positions);
         Commercant salon = Preferences.getCommercantAccessList(app()).get(0);
         assertEquals(salon.getNotificationGeolocalisation(), notifications().getNotification(0).extras.getString(Notification.EXTRA_TEXT));
-        assertTrue(Math.abs(salon.getDateGeolocalisation() - inDays(7)) <= 1);
+        assertTrue(earliest <= salon.getDateGeolocalisation() && salon.getDateGeolocalisation() <= inDays(7));
     }
 
     @Test
     public void farAwayOrNotYetDueNothingShows() throws Exception {
         connect("0102030405");
         Commercant salon = Preferences.getCommercantAccessList(app()).get(0);
-        salon.setDateGeolocalisation(inDays(2));
+        long due = inDays(2);
+        salon.setDateGeolocalisation(due);
         Preferences.setCommercantAccessList(app(), salon);
         ShadowLocationManager locations = locationService();
         locations.simulateLocation(at(45.7640, 4.8357));
@@ -141,6 +143,6 @@ public class PushTest extends AppTestCase {
         locations.simulateLocation(at(48.8590, 2.3530));
         idle();
         assertEquals(0, notifications().size());
-        assertEquals(inDays(2), Preferences.getCommercantAccessList(app()).get(0).getDateGeolocalisation(), 1);
+        assertEquals(due, Preferences.getCommercantAccessList(app()).get(0).getDateGeolocalisation());
     }
 }
