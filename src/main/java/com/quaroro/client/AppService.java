@@ -233,10 +233,10 @@ public class AppService extends Service {
                                                 e.printStackTrace();
                                             }
                                             vibe.vibrate(400);
+                                        }
 
-                                            if(Preferences.getLastLoginUser(AppService.this) != 0x00000000) {
-                                                new AsyncCallWSLastNotificationPushGeolocUpdate().execute(itemsCommercant.get(i).getId());
-                                            }
+                                        if(Preferences.getLastLoginUser(AppService.this) != 0x00000000) {
+                                            new AsyncCallWSLastNotificationPushGeolocUpdate().execute(itemsCommercant.get(i).getId());
                                         }
 
                                     } catch (NoClassDefFoundError e) {

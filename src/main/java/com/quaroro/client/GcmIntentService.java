@@ -51,6 +51,7 @@ public class GcmIntentService extends IntentService {
 
 			if (extras.getString("message") != null) {
 				message = extras.getString("message");
+				photo_url = null;
 
 				// A message of the form "<photo url>#<text>" carries a picture
 				if (extras.getString("message").toString().startsWith("http")  &&  extras.getString("message").toString().contains("#")) {
@@ -63,6 +64,7 @@ public class GcmIntentService extends IntentService {
 				}
 
 				Preferences.setPushMessage(getApplicationContext(), message);
+				Preferences.setPushPhoto(getApplicationContext(), null);
 
 				try {
 					Intent intentActivity = new Intent(this, SplashScreenActivity.class);

@@ -35,6 +35,7 @@ public class ConnectTest extends AppTestCase {
         SplashScreenActivity splash = start().get();
         LinearLayout items = splash.findViewById(R.id.scrollSelector_itemsContainer);
         assertEquals(2, items.getChildCount());
+        assertEquals(View.GONE, splash.findViewById(R.id.scrollSelector_rightButton).getVisibility());
         assertEquals("Institut Belle Peau", ((TextView) items.getChildAt(1).findViewById(R.id.scrollSelector_itemTextView_title)).getText().toString());
         items.getChildAt(1).findViewById(R.id.scrollSelector_item_title).performClick();
         assertEquals("0607080910", ((TextView) splash.findViewById(R.id.addcommerce_phone)).getText().toString());
@@ -42,6 +43,7 @@ public class ConnectTest extends AppTestCase {
 
     @Test
     public void aWrongOrEmptyCodeOrAnOldSalonShowsWhy() throws Exception {
+        connect("0102030405");
         SplashScreenActivity splash = start().get();
         View valid = splash.findViewById(R.id.addcommerce_valid);
         TextView phone = splash.findViewById(R.id.addcommerce_phone);
@@ -51,6 +53,8 @@ public class ConnectTest extends AppTestCase {
         phone.setText("0000");
         valid.performClick();
         waitForDialog("Aucun commerce ne correspond à ce numéro");
+        assertEquals("1", Preferences.getCommercant(splash).getId());
+        assertEquals(4, Preferences.getPrestations(splash).size());
 
         phone.setText("0499887766");
         valid.performClick();

@@ -37,14 +37,17 @@ public class PushTest extends AppTestCase {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** GCM's part: the RECEIVE broadcast; then the service runs on the intent the receiver started. */
+    private GcmIntentService service;
+
+    /** GCM's part: the RECEIVE broadcast; then one service, as Android keeps it, runs on each intent the receiver started. */
     private void push(String message) {
         shadowOf(app()).clearStartedServices();
         app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", message), null);
         idle();
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(GcmIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(GcmIntentService.class, started).create().get().onHandleIntent(started);
+        if (service == null) service = Robolectric.buildIntentService(GcmIntentService.class, started).create().get();
+        service.onHandleIntent(started);
     }
 
     @Test
@@ -72,13 +75,23 @@ public class PushTest extends AppTestCase {
         assertEquals("Promo", notification.extras.getString(Notification.EXTRA_TEXT));
         assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
         assertEquals(photo, Preferences.getPushPhoto(app()));
+
+        push("Le salon ouvre dimanche");
+        notification = notifications().getNotification(0);
+        assertEquals("Le salon ouvre dimanche", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+        assertNull(Preferences.getPushPhoto(app()));
+    }
+
+    private static void turnOff(String key) {
+        PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
+        Preference preference = preferences.findPreference(key);
+        preference.getOnPreferenceChangeListener().onPreferenceChange(preference, false);
     }
 
     @Test
     public void withPushTurnedOffNothingIsShown() throws Exception {
-        PreferencesActivity preferences = Robolectric.buildActivity(PreferencesActivity.class).setup().get();
-        Preference push = preferences.findPreference(Constant.NOTIF_PUSH);
-        push.getOnPreferenceChangeListener().onPreferenceChange(push, false);
+        turnOff(Constant.NOTIF_PUSH);
         connect("0102030405");
         push("Hello");
         assertEquals(0, notifications().size());
@@ -118,6 +131,7 @@ public class PushTest extends AppTestCase {
 
     @Test
     public void nearASalonItsNotificationShowsOnceDue() throws Exception {
+        turnOff(Constant.NOTIF_VIBRATE);
         createAccount("anne@example.com", "secret");
         logIn(connect("0102030405"), "anne@example.com", "secret");
         long earliest = inDays(7);

@@ -142,6 +142,7 @@ public class RdvTest extends AppTestCase {
 
         tabs.findViewById(R.id.nextButton).performClick();
         waitFor(() -> ((TextView) tabs.findViewById(R.id.textViewDate)).getText().toString().contains("mercredi"));
+        assertTrue(((RadioButton) slots.getChildAt(0)).isChecked());
         slots.getChildAt(1).performClick();
         tabs.findViewById(R.id.checkBoxNotification).performClick();
         tabs.findViewById(R.id.bt_valid).performClick();

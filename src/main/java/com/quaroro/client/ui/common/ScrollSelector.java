@@ -287,9 +287,6 @@ public class ScrollSelector extends RelativeLayout {
 			rightButton.setVisibility(View.VISIBLE);
 		else
 			rightButton.setVisibility(View.GONE);
-		
-		// The right button is always shown in the end
-		rightButton.setVisibility(View.VISIBLE);
 	}
 
 	public List<? extends ScrollSelectorItem> getItems() {

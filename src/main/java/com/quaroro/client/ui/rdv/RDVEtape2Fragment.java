@@ -338,6 +338,9 @@ public class RDVEtape2Fragment extends Fragment {
 
             boolean is_checked = false;
 
+            // The group keeps the checked id of removed buttons, and the new buttons reuse those ids
+            radioGroup1.setOnCheckedChangeListener(null);
+            radioGroup1.clearCheck();
             radioGroup1.removeAllViews();
             radioGroup1.clearFocus();
 

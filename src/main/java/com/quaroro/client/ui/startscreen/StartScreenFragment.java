@@ -153,8 +153,8 @@ public class StartScreenFragment extends Fragment {
 	}
 
 	/**
-	 * Fetches the merchant for the entered code. doInBackground stores the returned data, and
-	 * onPostExecute decides between a dialog and MainTabsActivity.
+	 * Fetches the merchant for the entered code. onPostExecute stores the returned data when the
+	 * status is ok, and decides between a dialog and MainTabsActivity.
 	 */
 	private class AsyncCallWSConnection extends
 			AsyncTask<String, Void, StatusConnexion> {
@@ -194,15 +194,6 @@ public class StartScreenFragment extends Fragment {
 					Reader reader = new InputStreamReader(streamData.getEntity()
 							.getContent());
 					connexion = gson.fromJson(reader, StatusConnexion.class);
-					
-					// These writes run on the background thread before the status is checked.
-					// onPostExecute writes the same data again, but only when the status is "ok".
-					Preferences.setCommercant(getActivity(), connexion.getCommercant());
-					Preferences.setPeriodes(getActivity(), connexion.getPeriodes());
-					Preferences.setCategoriePrestation(getActivity(), connexion.getCategorie_prestation());
-					Preferences.setPrestations(getActivity(), connexion.getPrestations());
-					Preferences.setPersonnels(getActivity(), connexion.getPersonnels());
-					
 
 					return connexion;
 				} else {
@@ -237,6 +228,7 @@ public class StartScreenFragment extends Fragment {
 					// Adds this merchant to the saved access list that feeds the selector, or
 					// updates it if it is already there.
 					Preferences.setCommercantAccessList(getActivity(), result.getCommercant());
+					Preferences.setCommercant(getActivity(), result.getCommercant());
 					Preferences.setPeriodes(getActivity(), result.getPeriodes());
 					Preferences.setCategoriePrestation(getActivity(), result.getCategorie_prestation());
 					Preferences.setPrestations(getActivity(), result.getPrestations());
