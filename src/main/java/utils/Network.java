@@ -43,7 +43,7 @@ public final class Network {
         return new DefaultHttpClient().execute(post);
     }
 
-    private static String rebase(String url) {
+    public static String rebase(String url) {
         String base = System.getProperty(BASE_URL_PROPERTY);
         if (base == null || base.isEmpty()) {
             return url;

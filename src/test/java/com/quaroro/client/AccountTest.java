@@ -90,6 +90,12 @@ public class AccountTest extends AppTestCase {
         try (InputStream in = new URL(base() + "/images/client_photo/1.jpeg").openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(PHOTO).toPath()), in.readAllBytes());
         }
+        waitForSentPhoto(tabs.findViewById(R.id.imageButtonPhoto));
+
+        MainTabsActivity.tabPresentation.performClick();
+        MainTabsActivity.tabAccount.performClick();
+        idle();
+        waitForSentPhoto(tabs.findViewById(R.id.imageButtonPhoto));
     }
 
     @Test

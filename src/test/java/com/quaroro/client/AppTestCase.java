@@ -11,10 +11,14 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quaroro.client.ui.account.LoginFragment;
@@ -161,6 +165,17 @@ public abstract class AppTestCase {
     }
 
     protected static final String PHOTO = "stubs/server/salon.jpeg";
+
+    /** Waits until the view shows a bitmap whose centre has the colour of the photo that was sent. */
+    protected void waitForSentPhoto(ImageView view) throws InterruptedException {
+        Bitmap sent = BitmapFactory.decodeFile(PHOTO);
+        int colour = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
+        waitFor(() -> view.getDrawable() instanceof BitmapDrawable && colour == centre(((BitmapDrawable) view.getDrawable()).getBitmap()));
+    }
+
+    private static int centre(Bitmap bitmap) {
+        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
 
     /**
      * Plays the camera app for the ApnActivity that the salon's screen started, then returns to

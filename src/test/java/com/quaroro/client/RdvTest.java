@@ -209,6 +209,8 @@ public class RdvTest extends AppTestCase {
         assertEquals("1", takePhoto().getStringExtra("client_rd_id"));
 
         waitFor(() -> shadowOf(((ImageButton) row(list, 0).findViewById(R.id.imageButtonPhoto)).getDrawable()).getCreatedFromResId() == R.drawable.bouton_photo_multiple);
+        shadowOf(list).performItemClick(0);
+        waitForSentPhoto(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.imageViewPhoto));
     }
 
     @Test

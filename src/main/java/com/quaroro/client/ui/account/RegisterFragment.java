@@ -388,7 +388,7 @@ public class RegisterFragment extends Fragment {
                     if (result.getStatus().equalsIgnoreCase("ok")) {
 
                         Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_LONG).show();
-                        aq.id(R.id.imageButtonPhoto).image(String.format("http://webservice.example/images/client_photo/%s.jpeg", Preferences.getUser(getActivity()).getId()), false, false);
+                        aq.id(R.id.imageButtonPhoto).image(Network.rebase(String.format("http://webservice.example/images/client_photo/%s.jpeg", Preferences.getUser(getActivity()).getId())), false, false);
                     } else {
 
                         FastDialog.showDialog(getActivity(), 1, result.getMessage());
@@ -485,7 +485,7 @@ public class RegisterFragment extends Fragment {
                     getDateNaissanceEditText().setText(Preferences.getUser(getActivity()).getDate_anniversaire());
                     getEmailEditText().setText(Preferences.getUser(getActivity()).getEmail());
                     if (result.getUser().isIs_photo()){
-                        aq.id(R.id.imageButtonPhoto).image(String.format("http://webservice.example/images/client_photo/%s.jpeg", result.getUser().getId()), false, false);
+                        aq.id(R.id.imageButtonPhoto).image(Network.rebase(String.format("http://webservice.example/images/client_photo/%s.jpeg", result.getUser().getId())), false, false);
                     }
 
                 }

@@ -274,9 +274,9 @@ public class RDVFragment extends Fragment {
 			Calendar calendar = Calendar.getInstance();
 			AQuery aq = new AQuery(mActivity);
 			aq.id(layout.findViewById(R.id.imageViewPhoto))
-					.image(String
+					.image(Network.rebase(String
 							.format("http://backend.example/images/client_suggestion/%s.jpeg?time=%s",
-									client_rd_id, calendar.getTimeInMillis()),
+									client_rd_id, calendar.getTimeInMillis())),
 							false, false);
 			layout.findViewById(R.id.imageViewPhoto).setVisibility(View.VISIBLE);
 		}
