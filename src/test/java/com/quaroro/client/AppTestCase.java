@@ -168,8 +168,7 @@ public abstract class AppTestCase {
 
     /** Waits until the view shows a bitmap whose centre has the colour of the photo that was sent. */
     protected void waitForSentPhoto(ImageView view) throws InterruptedException {
-        Bitmap sent = BitmapFactory.decodeFile(PHOTO);
-        int colour = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
+        int colour = centre(BitmapFactory.decodeFile(PHOTO));
         waitFor(() -> view.getDrawable() instanceof BitmapDrawable && colour == centre(((BitmapDrawable) view.getDrawable()).getBitmap()));
     }
 
