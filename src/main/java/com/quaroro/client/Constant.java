@@ -32,28 +32,28 @@ public class Constant {
     public static final String PREF_USER = "PREF_USER";
 
 
-    public static final String URL_CLIENT_PHOTO = "http://api.service.example/images/client_photo/%s.jpeg";
-    public static final String URL_CLIENT_SUGGEST_PHOTO = "http://api.service.example/images/client_suggestion/%s.jpeg?time=%s";
+    public static final String URL_CLIENT_PHOTO = "https://api.service.example/images/client_photo/%s.jpeg";
+    public static final String URL_CLIENT_SUGGEST_PHOTO = "https://api.service.example/images/client_suggestion/%s.jpeg?time=%s";
 
 
-    public static final String URL_WS_APP_CONNEXION_COMMERCANT = "http://api.service.example/user/connexion_commercant/";
-    public static final String URL_WS_APP_CONNEXION_COMMERCANT_TEL = "http://api.service.example/user/connexion_commercant_tel/";
-    public static final String URL_WS_APP_RD_DISPONIBILITE = "http://api.service.example/user/rd_disponibilitev2/";
-    public static final String URL_WS_APP_RD_INSERT = "http://api.service.example/user/rd_insert/";
-    public static final String URL_WS_APP_RD_DELETE = "http://api.service.example/user/rd_delete/";
-    public static final String URL_WS_APP_RD_BY_CLIENT = "http://api.service.example/user/rds_by_client/";
-    public static final String URL_WS_APP_CLIENT_INFO = "http://api.service.example/user/client_info/";
-    public static final String URL_WS_APP_CLIENT_UPDATE = "http://api.service.example/user/client_insert/";
-    public static final String URL_WS_APP_CLIENT_LOGIN = "http://api.service.example/user/client_login/";
-    public static final String URL_WS_APP_CLIENT_INSERT = "http://api.service.example/user/client_insert";
-    public static final String URL_WS_APP_LONGLAT_UPDATE = "http://api.service.example/user/longlat_update/";
-    public static final String URL_WS_APP_LAST_NOTIFICATION_PUSH_GEOLOC = "http://api.service.example/user/last_notification_push_geoloc/";
+    public static final String URL_WS_APP_CONNEXION_COMMERCANT = "https://api.service.example/user/connexion_commercant/";
+    public static final String URL_WS_APP_CONNEXION_COMMERCANT_TEL = "https://api.service.example/user/connexion_commercant_tel/";
+    public static final String URL_WS_APP_RD_DISPONIBILITE = "https://api.service.example/user/rd_disponibilitev2/";
+    public static final String URL_WS_APP_RD_INSERT = "https://api.service.example/user/rd_insert/";
+    public static final String URL_WS_APP_RD_DELETE = "https://api.service.example/user/rd_delete/";
+    public static final String URL_WS_APP_RD_BY_CLIENT = "https://api.service.example/user/rds_by_client/";
+    public static final String URL_WS_APP_CLIENT_INFO = "https://api.service.example/user/client_info/";
+    public static final String URL_WS_APP_CLIENT_UPDATE = "https://api.service.example/user/client_insert/";
+    public static final String URL_WS_APP_CLIENT_LOGIN = "https://api.service.example/user/client_login/";
+    public static final String URL_WS_APP_CLIENT_INSERT = "https://api.service.example/user/client_insert";
+    public static final String URL_WS_APP_LONGLAT_UPDATE = "https://api.service.example/user/longlat_update/";
+    public static final String URL_WS_APP_LAST_NOTIFICATION_PUSH_GEOLOC = "https://api.service.example/user/last_notification_push_geoloc/";
 
-    public static final String URL_WS_APP_CLIENT_PASSWORD_RECOVERY = "http://api.service.example/user/client_password_recovery/";
-    public static final String URL_WS_APP_IS_BLACKLISTED = "http://api.service.example/user/is_blacklisted/";
-    public static final String URL_WS_APP_LAST_MESSAGE = "http://api.service.example/user/last_bon_plan/";
-    public static final String URL_WS_APP_CLIENT_PHOTO_UPDATE = "http://api.service.example/user/client_photo_update/";
-    public static final String URL_WS_APP_CLIENT_PHOTO_SUGGEST_UPDATE = "http://api.service.example/user/client_photo_suggest_update/";
+    public static final String URL_WS_APP_CLIENT_PASSWORD_RECOVERY = "https://api.service.example/user/client_password_recovery/";
+    public static final String URL_WS_APP_IS_BLACKLISTED = "https://api.service.example/user/is_blacklisted/";
+    public static final String URL_WS_APP_LAST_MESSAGE = "https://api.service.example/user/last_bon_plan/";
+    public static final String URL_WS_APP_CLIENT_PHOTO_UPDATE = "https://api.service.example/user/client_photo_update/";
+    public static final String URL_WS_APP_CLIENT_PHOTO_SUGGEST_UPDATE = "https://api.service.example/user/client_photo_suggest_update/";
     public static final String NEW_PACKAGE_NAME = "com.quaroro.clientrdv";
 
 
@@ -66,14 +66,14 @@ public class Constant {
         if (Preferences.getUser(mContext) != null && Preferences.getUser(mContext).getId() != 0) {
             if (is_allowed)
             {
-                Log.e("push", "http://api.service.example" +(char) 47 + "user" + (char) 47 + "push" + (char) 47 + "android" + (char) 47 + Preferences.getUser(mContext).getId() + (char) 47 + token + (char) 47 + deviceId + (char) 47 + "1");
+                Log.e("push", "https://api.service.example" +(char) 47 + "user" + (char) 47 + "push" + (char) 47 + "android" + (char) 47 + Preferences.getUser(mContext).getId() + (char) 47 + token + (char) 47 + deviceId + (char) 47 + "1");
 
-                sendUrl = "http://api.service.example" + (char) 47 + "user" + (char) 47 + "push" + (char) 47 + "android" + (char) 47 + Preferences.getUser(mContext).getId() + (char) 47 + token + (char) 47 + deviceId + (char) 47 + "1";
+                sendUrl = "https://api.service.example" + (char) 47 + "user" + (char) 47 + "push" + (char) 47 + "android" + (char) 47 + Preferences.getUser(mContext).getId() + (char) 47 + token + (char) 47 + deviceId + (char) 47 + "1";
             } else {
 
-                Log.e("push", "http://api.service.example" + (char) 47 + "user" + (char) 47 + "push" + (char) 47 + "android" + (char) 47 + Preferences.getUser(mContext).getId() + (char) 47 + token + (char) 47 + deviceId + (char) 47 + "0");
+                Log.e("push", "https://api.service.example" + (char) 47 + "user" + (char) 47 + "push" + (char) 47 + "android" + (char) 47 + Preferences.getUser(mContext).getId() + (char) 47 + token + (char) 47 + deviceId + (char) 47 + "0");
 
-                sendUrl = "http://api.service.example" + (char) 47 + "user" + (char) 47 + "push" + (char) 47 + "android" + (char) 47 + Preferences.getUser(mContext).getId() + (char) 47 + token + (char) 47 + deviceId + (char) 47 + "0";
+                sendUrl = "https://api.service.example" + (char) 47 + "user" + (char) 47 + "push" + (char) 47 + "android" + (char) 47 + Preferences.getUser(mContext).getId() + (char) 47 + token + (char) 47 + deviceId + (char) 47 + "0";
             }
         } else {
 

@@ -352,7 +352,7 @@ public class RegisterFragment extends Fragment {
                 nameValuePairs.add(basicNameValuePair);
                 if(getActivity() != null){
                     nameValuePairs.add(new BasicNameValuePair("token_secu", Preferences.getUserToken(getActivity())));
-                    HttpResponse streamData = Network.postData("http://webservice.example/user/client_photo_update/"+Preferences.getCommercant(getActivity()).getId()+"/"+Preferences.getUser(getActivity()).getId(), nameValuePairs);
+                    HttpResponse streamData = Network.postData("https://webservice.example/user/client_photo_update/"+Preferences.getCommercant(getActivity()).getId()+"/"+Preferences.getUser(getActivity()).getId(), nameValuePairs);
                     if(streamData.getStatusLine().getStatusCode() == 200) {
 
                         Reader reader = new InputStreamReader(streamData.getEntity().getContent());
@@ -388,7 +388,7 @@ public class RegisterFragment extends Fragment {
                     if (result.getStatus().equalsIgnoreCase("ok")) {
 
                         Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_LONG).show();
-                        aq.id(R.id.imageButtonPhoto).image(Network.rebase(String.format("http://webservice.example/images/client_photo/%s.jpeg", Preferences.getUser(getActivity()).getId())), false, false);
+                        aq.id(R.id.imageButtonPhoto).image(Network.rebase(String.format("https://webservice.example/images/client_photo/%s.jpeg", Preferences.getUser(getActivity()).getId())), false, false);
                     } else {
 
                         FastDialog.showDialog(getActivity(), 1, result.getMessage());
@@ -431,7 +431,7 @@ public class RegisterFragment extends Fragment {
 
                         List <NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                         nameValuePairs.add(new BasicNameValuePair("token_secu",Preferences.getUserToken( getActivity() )));
-                        HttpResponse streamData = Network.postData("http://webservice.example/user/client_info/"+params[0]+"/"+params[1],nameValuePairs);
+                        HttpResponse streamData = Network.postData("https://webservice.example/user/client_info/"+params[0]+"/"+params[1],nameValuePairs);
                         if(streamData.getStatusLine().getStatusCode() == 200){
                             Reader reader = new InputStreamReader(streamData.getEntity().getContent());
                             status = (StatusUserInfo) gson.fromJson(reader, StatusUserInfo.class);
@@ -485,7 +485,7 @@ public class RegisterFragment extends Fragment {
                     getDateNaissanceEditText().setText(Preferences.getUser(getActivity()).getDate_anniversaire());
                     getEmailEditText().setText(Preferences.getUser(getActivity()).getEmail());
                     if (result.getUser().isIs_photo()){
-                        aq.id(R.id.imageButtonPhoto).image(Network.rebase(String.format("http://webservice.example/images/client_photo/%s.jpeg", result.getUser().getId())), false, false);
+                        aq.id(R.id.imageButtonPhoto).image(Network.rebase(String.format("https://webservice.example/images/client_photo/%s.jpeg", result.getUser().getId())), false, false);
                     }
 
                 }
@@ -539,7 +539,7 @@ public class RegisterFragment extends Fragment {
                 if(getActivity() != null){
 
                     nameValuePairs.add(new BasicNameValuePair("token_secu",Preferences.getUserToken( getActivity())));
-                    HttpResponse streamData = Network.postData("http://webservice.example/user/client_insert/"+Preferences.getUser(getActivity()).getId(),nameValuePairs);
+                    HttpResponse streamData = Network.postData("https://webservice.example/user/client_insert/"+Preferences.getUser(getActivity()).getId(),nameValuePairs);
                     if(streamData.getStatusLine().getStatusCode() == 200){
                         Reader reader = new InputStreamReader(streamData.getEntity().getContent());
                         StatusUserRegister statusUserConnexion = (StatusUserRegister) gson.fromJson(reader, StatusUserRegister.class);
@@ -633,8 +633,8 @@ public class RegisterFragment extends Fragment {
                     String tab[] =  date.split("/");
                     nameValuePairs.add(new BasicNameValuePair("date_anniversaire", tab[2] + "-" + tab[1] + "-" + tab[0]));
                 }
-                HttpResponse streamData = Network.postData("http://webservice.example/user/client_insert",nameValuePairs);
-                Log.e("url", "http://webservice.example/user/client_insert");
+                HttpResponse streamData = Network.postData("https://webservice.example/user/client_insert",nameValuePairs);
+                Log.e("url", "https://webservice.example/user/client_insert");
                 if(streamData.getStatusLine().getStatusCode() == 200) {
 
                     Reader reader = new InputStreamReader(streamData.getEntity().getContent());

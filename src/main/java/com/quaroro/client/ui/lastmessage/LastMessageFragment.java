@@ -92,8 +92,8 @@ public class LastMessageFragment extends Fragment {
     			gson = gsonb.create();
 
     	    	HttpResponse responseData = null;
-    	    	Log.e("url", "http://backend.example/user/last_bon_plan/" + params[0] + "/" + params[1]);
-    	    	responseData = Network.getData("http://backend.example/user/last_bon_plan/" + params[0] + "/" + params[1]);
+    	    	Log.e("url", "https://backend.example/user/last_bon_plan/" + params[0] + "/" + params[1]);
+    	    	responseData = Network.getData("https://backend.example/user/last_bon_plan/" + params[0] + "/" + params[1]);
     	    	if (responseData.getStatusLine().getStatusCode() == 200) {
 	    			isr = new InputStreamReader(responseData.getEntity().getContent());
 	    			statusInformations = gson.fromJson(isr, StatusLastBonPlan.class);

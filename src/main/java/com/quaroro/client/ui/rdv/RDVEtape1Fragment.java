@@ -1028,11 +1028,11 @@ public class RDVEtape1Fragment extends Fragment {
                     nameValuePairs.add(new BasicNameValuePair("token_secu", Preferences.getUserToken(getActivity())));
                     Log.e("date_debut_total", date + " / " + heure_debut);
                     Log.e("date_fin_total", date + " / " + heure_fin);
-                    Log.e("URL_WS_APP_RD_DISPONIBILITE", "http://client.app.example/user/rd_disponibilitev2/" + params[0]);
+                    Log.e("URL_WS_APP_RD_DISPONIBILITE", "https://client.app.example/user/rd_disponibilitev2/" + params[0]);
                     // The security token (last pair) is left out of the log
                     Log.e("nameValuePairs", "" + nameValuePairs.subList(0, nameValuePairs.size() - 1));
 
-                    HttpResponse streamData = Network.postData("http://client.app.example/user/rd_disponibilitev2/" + params[0], nameValuePairs);
+                    HttpResponse streamData = Network.postData("https://client.app.example/user/rd_disponibilitev2/" + params[0], nameValuePairs);
                     if (streamData.getStatusLine().getStatusCode() == 200) {
                         Reader reader = new InputStreamReader(streamData.getEntity().getContent());
                         return gson.fromJson(reader, StatusRendezvousDisponibilite.class);

@@ -451,12 +451,12 @@ public class RDVEtape2Fragment extends Fragment {
                 if (mActivity != null) {
                     nameValuePairs.add(new BasicNameValuePair("token_secu", Preferences.getUserToken(mActivity)));
 
-                    Log.e("URL_WS_APP_RD_INSERT", "http://rdv-api.example/user/rd_insert/" + params[0] + "/" + Integer.valueOf(Preferences.getUser(mActivity).getId()).toString());
+                    Log.e("URL_WS_APP_RD_INSERT", "https://rdv-api.example/user/rd_insert/" + params[0] + "/" + Integer.valueOf(Preferences.getUser(mActivity).getId()).toString());
 
                     // The security token is the last pair and is left out of the log
                     Log.e("nameValuePairs", "" + nameValuePairs.subList(0, nameValuePairs.size() - 1));
 
-                    HttpResponse response = Network.postData("http://rdv-api.example/user/rd_insert/" + params[0] + "/" + Integer.valueOf(Preferences.getUser(mActivity).getId()).toString(), nameValuePairs);
+                    HttpResponse response = Network.postData("https://rdv-api.example/user/rd_insert/" + params[0] + "/" + Integer.valueOf(Preferences.getUser(mActivity).getId()).toString(), nameValuePairs);
 
                     if (response.getStatusLine().getStatusCode() == 200) {
                         jsonFileReader = new InputStreamReader(response.getEntity().getContent());
@@ -549,14 +549,14 @@ public class RDVEtape2Fragment extends Fragment {
                 nameValuePairs.add(new BasicNameValuePair("personnel_id", rendezvous.getPersonnel_id())); // personnel id choisi
                 nameValuePairs.add(new BasicNameValuePair("prestation_id", rendezvous.getPrestation_id())); // pestation id choisi
 
-                Log.e("URL_WS_APP_RD_DISPONIBILITE", "http://rdv-api.example/user/rd_disponibilitev2/" + params[0]);
+                Log.e("URL_WS_APP_RD_DISPONIBILITE", "https://rdv-api.example/user/rd_disponibilitev2/" + params[0]);
 
                 Log.e("nameValuePairs", "" + nameValuePairs);
 
                 if (mActivity != null) {
                     nameValuePairs.add(new BasicNameValuePair("token_secu", Preferences.getUserToken(mActivity)));
 
-                    HttpResponse response = Network.postData("http://rdv-api.example/user/rd_disponibilitev2/" + params[0], nameValuePairs);
+                    HttpResponse response = Network.postData("https://rdv-api.example/user/rd_disponibilitev2/" + params[0], nameValuePairs);
 
                     if (response.getStatusLine().getStatusCode() == 200) {
                         jsonFileReader = new InputStreamReader(response.getEntity().getContent());

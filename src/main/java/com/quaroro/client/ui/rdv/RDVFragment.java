@@ -275,7 +275,7 @@ public class RDVFragment extends Fragment {
 			AQuery aq = new AQuery(mActivity);
 			aq.id(layout.findViewById(R.id.imageViewPhoto))
 					.image(Network.rebase(String
-							.format("http://backend.example/images/client_suggestion/%s.jpeg?time=%s",
+							.format("https://backend.example/images/client_suggestion/%s.jpeg?time=%s",
 									client_rd_id, calendar.getTimeInMillis())),
 							false, false);
 			layout.findViewById(R.id.imageViewPhoto).setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class RDVFragment extends Fragment {
 
 					// Blacklisted
 					HttpResponse streamData = Network
-							.postData("http://backend.example"
+							.postData("https://backend.example"
 									+ "/user/is_blacklisted/" + params[0] + "/"
 									+ params[1], nameValuePairs);
 					if (streamData.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -381,11 +381,11 @@ public class RDVFragment extends Fragment {
 					}
 
 					// Liste rendez-vous
-					streamData = Network.postData("http://backend.example"
+					streamData = Network.postData("https://backend.example"
 							+ "/user/rds_by_client/" + params[0] + "/"
 							+ params[1], nameValuePairs);
 
-					Log.e("url", "http://backend.example" + "/user/rds_by_client/"
+					Log.e("url", "https://backend.example" + "/user/rds_by_client/"
 							+ params[0] + "/" + params[1]);
 
 					if (streamData.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -530,7 +530,7 @@ public class RDVFragment extends Fragment {
 									Preferences.getUserToken(getActivity())));
 
 					HttpResponse streamData = Network
-							.postData("http://backend.example" + "/user/rd_delete/"
+							.postData("https://backend.example" + "/user/rd_delete/"
 									+ params[0], nameValuePairs);
 					if (streamData.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 
@@ -619,7 +619,7 @@ public class RDVFragment extends Fragment {
 							.add(new BasicNameValuePair("token_secu",
 									Preferences.getUserToken(getActivity())));
 
-					Log.e("url", "http://backend.example"
+					Log.e("url", "https://backend.example"
 							+ "/user/client_photo_suggest_update/"
 							+ Preferences.getCommercant(getActivity()).getId()
 							+ "/"
@@ -628,7 +628,7 @@ public class RDVFragment extends Fragment {
 
 					HttpResponse streamData = Network
 							.postData(
-									"http://backend.example"
+									"https://backend.example"
 											+ "/user/client_photo_suggest_update/"
 											+ Preferences.getCommercant(
 													getActivity()).getId()
