@@ -7,28 +7,32 @@ import java.util.Date;
 
 /**
  * Static date helpers. Each call builds its own SimpleDateFormat, so no formatter instance is
- * shared between threads. All formats use the default locale and time zone.
+ * shared between threads. All formats use the default locale and time zone, except that parse
+ * reads the zone from its input.
  */
 public class ISO8601DateParser {
 
 
 
     /**
-     * Only "yyyy-MM-dd'T'HH:mm" is matched, and DateFormat.parse ignores trailing text. For
-     * example, input ending in "T10:15:30Z" yields 10:15 in the device time zone, with seconds and
-     * zone dropped.
+     * Reads "yyyy-MM-dd'T'HH:mm:ss" followed by Z or an offset such as +01:00, as that instant:
+     * "2015-06-01T10:15:30Z" is 10:15:30 UTC whatever the device time zone.
      */
     public static Date parse(String input)
             throws java.text.ParseException {
         SimpleDateFormat df = new SimpleDateFormat(
-                "yyyy-MM-dd'T'HH:mm");
+                "yyyy-MM-dd'T'HH:mm:ssz");
 
         if (input.endsWith("Z")) {
             input = input.substring(0, input.length() - 1) + "GMT-00:00";
         } else {
             int inset = 6;//1h00
+            if (input.length() < inset) {
+                throw new ParseException(input, 0);
+            }
             String s0 = input.substring(0, input.length() - inset);
             String s1 = input.substring(input.length() - inset, input.length());
+            input = s0 + "GMT" + s1;
         }
         Date rdv = df.parse(input);
         return rdv;

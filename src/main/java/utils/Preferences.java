@@ -240,8 +240,10 @@ public final class Preferences {
         Gson gsonp = new Gson();
         String jsonp = get(context).getString("PREFERENCE_APP_CATEGORIE_PRESTATIONS", "");
 
-        // Arrays.asList returns a fixed-size list, so callers cannot add or remove items.
-        return Arrays.asList(gsonp.fromJson(jsonp, CategoriePrestation[].class));
+        // Arrays.asList returns a fixed-size list, so callers cannot add or remove items. Nothing
+        // stored reads as no JSON at all, which Gson returns as null: the list is then empty.
+        CategoriePrestation[] categories = gsonp.fromJson(jsonp, CategoriePrestation[].class);
+        return Arrays.asList(categories != null ? categories : new CategoriePrestation[0]);
     }
 
     public static void setCategoriePrestation(Context context, List<CategoriePrestation> object) {
@@ -264,7 +266,8 @@ public final class Preferences {
         Gson gsonp = new Gson();
         String jsonp = get(context).getString("PREFERENCE_APP_PRESTATIONS", "");
 
-        return Arrays.asList(gsonp.fromJson(jsonp, Prestations[].class));
+        Prestations[] items = gsonp.fromJson(jsonp, Prestations[].class);
+        return Arrays.asList(items != null ? items : new Prestations[0]);
     }
 
     public static void setPrestations(Context context, List<Prestations> object) {
@@ -288,7 +291,8 @@ public final class Preferences {
         Gson gsonp = new Gson();
         String jsonp = get(context).getString("PREFERENCE_APP_PERSONNEL", "");
 
-        return Arrays.asList(gsonp.fromJson(jsonp, Personnels[].class));
+        Personnels[] items = gsonp.fromJson(jsonp, Personnels[].class);
+        return Arrays.asList(items != null ? items : new Personnels[0]);
     }
 
     public static void setPersonnels(Context context, List<Personnels> object) {

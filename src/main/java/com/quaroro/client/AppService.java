@@ -115,7 +115,7 @@ public class AppService extends Service {
 
             Log.e(TAG, "onLocationChanged: " + location + " /// " + mLastLocation);
             if(
-                    (location.getLongitude() > 0) &&
+                    (location.getLatitude() > 0) &&
                             (location.getLongitude() > 0) &&
                             (location.getLatitude() != mLastLocation.getLatitude()) &&
                             (location.getLongitude() != mLastLocation.getLongitude())
@@ -226,13 +226,8 @@ public class AppService extends Service {
 
                                             final Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-                                            vibe.vibrate(300);
-                                            try {
-                                                Thread.sleep(500);
-                                            } catch (InterruptedException e) {
-                                                e.printStackTrace();
-                                            }
-                                            vibe.vibrate(400);
+                                            // 300 ms, a pause until 500 ms, then 400 ms, without holding this (main) thread
+                                            vibe.vibrate(new long[] {0, 300, 200, 400}, -1);
                                         }
 
                                         if(Preferences.getLastLoginUser(AppService.this) != 0x00000000) {

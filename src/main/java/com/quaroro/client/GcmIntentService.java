@@ -55,7 +55,7 @@ public class GcmIntentService extends IntentService {
 
 				// A message of the form "<photo url>#<text>" carries a picture
 				if (extras.getString("message").toString().startsWith("http")  &&  extras.getString("message").toString().contains("#")) {
-					String[] split = extras.getString("message").toString().split("#");
+					String[] split = extras.getString("message").toString().split("#", 2);
 
 					if (split.length > 1) {
 						photo_url = split[0];
@@ -86,6 +86,8 @@ public class GcmIntentService extends IntentService {
 					.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
 
 					final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+					// This push's own text and photo: the fields already hold the next push's when the photo arrives
+					final String text = message, photo = photo_url;
 
 					// Every path notifies with id 0, so a new push replaces the previous
 					// notification.
@@ -96,7 +98,7 @@ public class GcmIntentService extends IntentService {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bitmap))
-							.setContentText(message)
+							.setContentText(text)
 							.setContentTitle(getString(R.string.app_name))
 							.setAutoCancel(true);
 
@@ -105,7 +107,7 @@ public class GcmIntentService extends IntentService {
 						}
 						@Override
 						public void onBitmapFailed(Drawable errorDrawable) {
-							builder.setContentText(message)
+							builder.setContentText(text)
 							.setContentTitle(getString(R.string.app_name))
 							.setAutoCancel(true);
 
@@ -125,8 +127,8 @@ public class GcmIntentService extends IntentService {
 							uiHandler.post(new Runnable() {
 								@Override
 								public void run() {
-									Preferences.setPushPhoto(getApplicationContext(), photo_url);
-									Picasso.with(GcmIntentService.this).load(photo_url).into(mTarget);
+									Preferences.setPushPhoto(getApplicationContext(), photo);
+									Picasso.with(GcmIntentService.this).load(photo).into(mTarget);
 								}
 							});
 						}

@@ -19,6 +19,9 @@ public class ConnectTest extends AppTestCase {
 
     @Test
     public void aCodeConnectsToItsSalonAndStoresIt() throws Exception {
+        assertEquals(0, Preferences.getCategoriePrestation(app()).size());
+        assertEquals(0, Preferences.getPrestations(app()).size());
+        assertEquals(0, Preferences.getPersonnels(app()).size());
         MainTabsActivity tabs = connect("01 02 03 04 05");
         assertEquals("1", Preferences.getCommercant(tabs).getId());
         assertEquals(2, Preferences.getCategoriePrestation(tabs).size());
