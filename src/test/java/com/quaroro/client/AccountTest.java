@@ -76,6 +76,12 @@ public class AccountTest extends AppTestCase {
         waitFor(() -> tabs.getString(R.string.popup_info_register_updated).equals(ShadowToast.getTextOfLatestToast()));
         String info = post("/user/client_info/1/1", "token_secu=" + Preferences.getUserToken(tabs));
         assertTrue(info, info.contains("\"nom\":\"Durand\""));
+
+        createAccount("paul@example.com", "secret");
+        type(tabs, R.id.editTextEmail, "paul@example.com");
+        tabs.findViewById(R.id.bt_connect).performClick();
+        waitForDialog("Cette adresse e-mail est déjà utilisée");
+        assertEquals("anne@example.com", Preferences.getUser(tabs).getEmail());
     }
 
     @Test
@@ -122,5 +128,18 @@ public class AccountTest extends AppTestCase {
         type(tabs, R.id.editTextPasswordConfirmation, "two");
         tabs.findViewById(R.id.bt_connect).performClick();
         waitForDialog(tabs.getString(R.string.popup_error_password_confirm_not_equal));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        answerNotJson();
+        type(tabs, R.id.editTextPasswordConfirmation, "one");
+        tabs.findViewById(R.id.bt_connect).performClick();
+        waitForDialog(tabs.getString(R.string.popup_erreur_ws));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        MainTabsActivity.tabAccount.performClick();
+        idle();
+        type(tabs, R.id.editTextEmail, "anne@example.com");
+        type(tabs, R.id.editTextPassword, "secret");
+        tabs.findViewById(R.id.bt_connect).performClick();
+        waitForDialog(tabs.getString(R.string.popup_erreur_ws));
     }
 }

@@ -26,9 +26,13 @@ import com.quaroro.client.ui.apn.ApnActivity;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.quaroro.client.ui.splashscreen.SplashScreenActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +61,7 @@ public abstract class AppTestCase {
 
     protected ApiServer server;
     protected ActivityController<MainTabsActivity> tabsController;
+    private HttpServer notJson;
 
     @Before
     public void startServer() throws Exception {
@@ -68,11 +73,25 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+        if (notJson != null) notJson.stop(0);
         System.clearProperty(Network.BASE_URL_PROPERTY);
     }
 
     protected String base() {
         return "http://127.0.0.1:" + server.port();
+    }
+
+    /** Points the app at a server that answers every request with a page that is not JSON. */
+    protected void answerNotJson() throws Exception {
+        notJson = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        notJson.createContext("/", exchange -> {
+            byte[] page = "<html>Erreur</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        notJson.start();
+        System.setProperty(Network.BASE_URL_PROPERTY, "http://127.0.0.1:" + notJson.getAddress().getPort());
     }
 
     protected Application app() {

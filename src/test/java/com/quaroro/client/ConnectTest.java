@@ -63,5 +63,10 @@ public class ConnectTest extends AppTestCase {
         valid.performClick();
         waitForDialog(splash.getString(R.string.dialog_message_new_application));
         assertNull(shadowOf(splash).getNextStartedActivity());
+
+        answerNotJson();
+        phone.setText("0102030405");
+        valid.performClick();
+        waitForDialog(splash.getString(R.string.popup_erreur_ws));
     }
 }

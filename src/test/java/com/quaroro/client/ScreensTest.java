@@ -112,6 +112,11 @@ public class ScreensTest extends AppTestCase {
         server.stop();
         messages = Robolectric.buildActivity(LastMessageActivity.class).setup().get();
         waitForDialog(messages.getString(R.string.popup_erreur_ws));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        answerNotJson();
+        messages = Robolectric.buildActivity(LastMessageActivity.class).setup().get();
+        waitForDialog(messages.getString(R.string.popup_erreur_ws));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.quaroro.client.Constant;
 import com.quaroro.client.R;
 import com.quaroro.client.backend.data.User;
@@ -21,6 +22,7 @@ import com.quaroro.client.ui.maintabs.MainTabsActivity;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +120,9 @@ public class LoginFragment extends Fragment {
                 if (streamData.getStatusLine().getStatusCode() != 200) {
                     return null;
                 }
-                StatusUserLogin status = new Gson().fromJson(new InputStreamReader(streamData.getEntity().getContent()), StatusUserLogin.class);
+                Reader reader = new InputStreamReader(streamData.getEntity().getContent());
+                StatusUserLogin status = new Gson().fromJson(reader, StatusUserLogin.class);
+                reader.close();
                 if (status.getStatus().equalsIgnoreCase("ok")) {
                     User user = status.getUser();
                     user.setPassword(params[1]);
@@ -128,7 +132,7 @@ public class LoginFragment extends Fragment {
                     registerPush(context);
                 }
                 return status;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 return null;
             }

@@ -29,6 +29,7 @@ import com.quaroro.client.ui.apn.ApnActivity;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -173,7 +174,7 @@ public class RegisterFragment extends Fragment {
                                     error = true;
                                 }
                             }
-                            if(!error && getPasswordEditText().getText().toString() != null && getPasswordConfirmEditText().getText().toString() != null && !getPasswordEditText().getText().toString().equalsIgnoreCase(getPasswordConfirmEditText().getText().toString())){
+                            if(!error && getPasswordEditText().getText().toString() != null && getPasswordConfirmEditText().getText().toString() != null && !getPasswordEditText().getText().toString().equals(getPasswordConfirmEditText().getText().toString())){
                                 FastDialog.showDialog( getActivity() , 1, getString(R.string.popup_error_password_confirm_not_equal));
                                 error = true;
                             }
@@ -357,6 +358,7 @@ public class RegisterFragment extends Fragment {
 
                         Reader reader = new InputStreamReader(streamData.getEntity().getContent());
                         status = (StatusUserPhotoUpdate) gson.fromJson(reader, StatusUserPhotoUpdate.class);
+                        reader.close();
 
                         return status;
                     }else {
@@ -366,7 +368,7 @@ public class RegisterFragment extends Fragment {
             } catch (org.apache.http.client.ClientProtocolException e) {
                 e.printStackTrace();
                 return null;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -435,6 +437,7 @@ public class RegisterFragment extends Fragment {
                         if(streamData.getStatusLine().getStatusCode() == 200){
                             Reader reader = new InputStreamReader(streamData.getEntity().getContent());
                             status = (StatusUserInfo) gson.fromJson(reader, StatusUserInfo.class);
+                            reader.close();
                             if(getActivity() != null){
                                 if(status.getStatus().equalsIgnoreCase("ok")){
                                     User user = status.getUser();
@@ -453,7 +456,7 @@ public class RegisterFragment extends Fragment {
                 } catch (org.apache.http.client.ClientProtocolException e) {
                     e.printStackTrace();
                     return null;
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     e.printStackTrace();
                     return null;
                 }
@@ -543,16 +546,15 @@ public class RegisterFragment extends Fragment {
                     if(streamData.getStatusLine().getStatusCode() == 200){
                         Reader reader = new InputStreamReader(streamData.getEntity().getContent());
                         StatusUserRegister statusUserConnexion = (StatusUserRegister) gson.fromJson(reader, StatusUserRegister.class);
+                        reader.close();
 
+                        // A refused update (an e-mail already taken, say) leaves the stored user as it is
                         if(statusUserConnexion.getStatus().equalsIgnoreCase("ok")){
+                            User user = statusUserConnexion.getUser();
                             if(getPasswordEditText().getText().toString().length() > 0){
-                                User user = statusUserConnexion.getUser();
                                 user.setPassword(getPasswordEditText().getText().toString());
-                                Preferences.setUser(getActivity(), user);
                             }
-                        }
-                        else{
-                            Preferences.setUser(getActivity(), null);
+                            Preferences.setUser(getActivity(), user);
                         }
                         return statusUserConnexion;
                     }else {
@@ -562,7 +564,7 @@ public class RegisterFragment extends Fragment {
             } catch (org.apache.http.client.ClientProtocolException e) {
                 e.printStackTrace();
                 return null;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -639,6 +641,7 @@ public class RegisterFragment extends Fragment {
 
                     Reader reader = new InputStreamReader(streamData.getEntity().getContent());
                     status = (StatusUserRegister) gson.fromJson(reader, StatusUserRegister.class);
+                    reader.close();
                     return status;
                 }else {
                     return null;
@@ -646,7 +649,7 @@ public class RegisterFragment extends Fragment {
             } catch (org.apache.http.client.ClientProtocolException e) {
                 e.printStackTrace();
                 return null;
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
                 return null;
             }

@@ -16,6 +16,7 @@ import com.quaroro.client.backend.status.StatusLastBonPlan;
 import com.quaroro.client.layout.AdapterLastMessage;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -97,11 +98,12 @@ public class LastMessageFragment extends Fragment {
     	    	if (responseData.getStatusLine().getStatusCode() == 200) {
 	    			isr = new InputStreamReader(responseData.getEntity().getContent());
 	    			statusInformations = gson.fromJson(isr, StatusLastBonPlan.class);
+	    			isr.close();
     	    	}
 	    	} catch (IllegalStateException e) {
 	    		e.printStackTrace();
 	    		return null;
-	    	} catch (IOException e) {
+	    	} catch (IOException | JsonParseException e) {
 	    		e.printStackTrace();
 	    		return null;
 	    	} catch (URISyntaxException e) {

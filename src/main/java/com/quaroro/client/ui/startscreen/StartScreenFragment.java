@@ -22,6 +22,7 @@ import com.quaroro.client.ui.common.ScrollSelector;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -194,6 +195,7 @@ public class StartScreenFragment extends Fragment {
 					Reader reader = new InputStreamReader(streamData.getEntity()
 							.getContent());
 					connexion = gson.fromJson(reader, StatusConnexion.class);
+					reader.close();
 
 					return connexion;
 				} else {
@@ -203,7 +205,7 @@ public class StartScreenFragment extends Fragment {
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				e.printStackTrace();
 			} catch (URISyntaxException e) {
 				e.printStackTrace();
