@@ -16,10 +16,15 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.quaroro.client.backend.data.RendezvousDisponibilite;
+import com.quaroro.client.backend.data.RendezvousListe;
+import com.quaroro.client.layout.AdapterRendezvous;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -111,6 +116,21 @@ public class RdvTest extends AppTestCase {
         shadowOf(list).performItemClick(0);
         AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(((TextView) details.findViewById(R.id.textViewInformations)).getText().toString().contains("Avec Julie"));
+
+        answerNotJson();
+        MainTabsActivity.tabPresentation.performClick();
+        MainTabsActivity.tabRDV.performClick();
+        waitForDialog(tabs.getString(R.string.popup_erreur_ws));
+    }
+
+    @Test
+    public void aRecycledRowTakesTheDescriptionOfItsNewAppointment() {
+        AdapterRendezvous adapter = new AdapterRendezvous(app(), R.layout.listrendezvous_row, List.of(
+                new Gson().fromJson("{id:'1',description:'Mardi à 10:00 - Coupe femme'}", RendezvousListe.class),
+                new Gson().fromJson("{id:'2',description:''}", RendezvousListe.class)));
+        View row = adapter.getView(0, null, null);
+        adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.textViewDescription)).getText().toString());
     }
 
     @Test
@@ -156,14 +176,27 @@ public class RdvTest extends AppTestCase {
     }
 
     @Test
-    public void aSlotTakenInBetweenIsRefused() throws Exception {
+    public void aSlotTakenInBetweenAnUnreadableAnswerOrADayWithNoFreeSlotIsRefused() throws Exception {
         loggedIn("anne@example.com");
         Calendar tuesday = next(Calendar.TUESDAY);
         stepOne(1, tuesday);
-        stepTwo();
+        RadioGroup slots = stepTwo();
         book(tuesday, "0900", "1");
         tabs.findViewById(R.id.bt_valid).performClick();
         waitForDialog("Ce créneau vient d'être réservé, choisissez-en un autre");
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        slots.getChildAt(1).performClick();
+        answerNotJson();
+        tabs.findViewById(R.id.bt_valid).performClick();
+        waitForDialog(tabs.getString(R.string.popup_erreur_ws));
+
+        MainTabsActivity.tabRDVEtape2.setTag(new Gson().fromJson("{date:'2030-01-08',datefr:'mardi 8 janvier 2030',prestation_id:'11',personnel_id:'0',commentaire:'',"
+                + "disponibilite:[{debut:'2030-01-08 09:00:00',heure_debut:'09:00',heure_fin:'09:45',personnel_id:'1',is_dispo:false}]}", RendezvousDisponibilite.class));
+        MainTabsActivity.tabRDVEtape2.performClick();
+        idle();
+        tabs.findViewById(R.id.bt_valid).performClick();
+        waitForDialog(tabs.getString(R.string.rdv_etape1_activity_popup_error_date_choice));
     }
 
     @Test
@@ -180,10 +213,30 @@ public class RdvTest extends AppTestCase {
         select(R.id.spinnerPrestations2, 2);
         tabs.findViewById(R.id.bt_verify).performClick();
         waitForDialog(tabs.getString(R.string.rdv_etape1_activity_popup_error_prestation_different));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
+        select(R.id.spinnerPrestations2, 1);
         Calendar sunday = next(Calendar.SUNDAY);
         pickDate(sunday);
-        waitForDialog(String.format(tabs.getString(R.string.rdv_etape1_activity_popup_error_day_close), new SimpleDateFormat("dd/MM/yyyy").format(sunday.getTime())));
+        String closed = String.format(tabs.getString(R.string.rdv_etape1_activity_popup_error_day_close), new SimpleDateFormat("dd/MM/yyyy").format(sunday.getTime()));
+        waitForDialog(closed);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tabs.findViewById(R.id.bt_verify).performClick();
+        waitForDialog(closed);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        pickDate(yesterday);
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        tabs.findViewById(R.id.bt_verify).performClick();
+        waitForDialog(tabs.getString(R.string.rdv_etape1_activity_popup_error_date_choice));
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        pickDate(next(Calendar.TUESDAY));
+        answerNotJson();
+        tabs.findViewById(R.id.bt_verify).performClick();
+        waitForDialog(tabs.getString(R.string.popup_erreur_ws));
     }
 
     @Test

@@ -45,6 +45,8 @@ public class AdapterRendezvous extends ArrayAdapter<RendezvousListe> {
         item = getItem(position);
         if(item.getDescription() != null && item.getDescription().length() > 0)
              holder.textViewDescription.setText(item.getDescription());
+        else
+             holder.textViewDescription.setText("");
         if(Boolean.valueOf(item.getSuggestion_photo())){
             holder.imageButtonPhoto.setImageDrawable(mInflater.getContext().getResources().getDrawable(R.drawable.bouton_photo_multiple));
         }else{

@@ -170,13 +170,13 @@ public class ScrollSelector extends RelativeLayout {
 		
 		if (onItemSelectListener != null) {
 			onItemSelectListener.onItemSelect(item, selectedIndex);
-			
-			for (ScrollSelectorItem it : items) {
-				Button btn = (Button)findViewWithTag(it);
-				btn.setTypeface(null, Typeface.NORMAL);
-			}
-			selectedButton.setTypeface(null, Typeface.BOLD);
 		}
+			
+		for (ScrollSelectorItem it : items) {
+			Button btn = (Button)findViewWithTag(it);
+			btn.setTypeface(null, Typeface.NORMAL);
+		}
+		selectedButton.setTypeface(null, Typeface.BOLD);
 	}
 	
 	/**

@@ -37,6 +37,7 @@ import com.quaroro.client.layout.AdapterSpinnerPrestations;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -735,6 +736,9 @@ public class RDVEtape1Fragment extends Fragment {
                 if (prestation_id1.equalsIgnoreCase("-1")) {
                     error = getString(R.string.rdv_etape1_activity_popup_error_prestation_choice);
                 }
+                if (periodes.isEmpty()) {
+                    error = String.format(getString(R.string.rdv_etape1_activity_popup_error_day_close), buttonDate.getText().toString());
+                }
                 if (date == null) {
                     error = getString(R.string.rdv_etape1_activity_popup_error_date_choice);
                 }
@@ -950,6 +954,7 @@ public class RDVEtape1Fragment extends Fragment {
             setPeriode(getDayFromDate(day, month, year), Integer.valueOf(year + appMonth + appDay));
             date = year + "-" + appMonth + "-" + appDay;
         } else {
+            date = null;
             error = String.format(getString(R.string.rdv_etape1_activity_popup_error_date_valid), buttonDate.getText().toString());
             FastDialog.showDialog(getActivity(), 1, error);
         }
@@ -981,6 +986,9 @@ public class RDVEtape1Fragment extends Fragment {
         @Override
         protected StatusRendezvousDisponibilite doInBackground(String... params) {
 
+            if (getActivity() == null) {
+                return null;
+            }
             try {
                 new StatusRendezvousDisponibilite();
 
@@ -1035,12 +1043,14 @@ public class RDVEtape1Fragment extends Fragment {
                     HttpResponse streamData = Network.postData("https://client.app.example/user/rd_disponibilitev2/" + params[0], nameValuePairs);
                     if (streamData.getStatusLine().getStatusCode() == 200) {
                         Reader reader = new InputStreamReader(streamData.getEntity().getContent());
-                        return gson.fromJson(reader, StatusRendezvousDisponibilite.class);
+                        StatusRendezvousDisponibilite status = gson.fromJson(reader, StatusRendezvousDisponibilite.class);
+                        reader.close();
+                        return status;
                     }
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
             return null;

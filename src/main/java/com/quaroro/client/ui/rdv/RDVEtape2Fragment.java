@@ -26,6 +26,7 @@ import com.quaroro.client.backend.status.StatusRendezvousInsert;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -334,7 +335,8 @@ public class RDVEtape2Fragment extends Fragment {
         textViewNoDate.setText(getString(R.string.rdv_etape2_activity_no_disponibilite));
 
         if(rendezvous!=null && rendezvous.getDisponibilite()!= null && rendezvous.getDisponibilite().size() >0){
-            error = null;
+            // Confirming needs a free slot: the first one found is checked below
+            error = getString(R.string.rdv_etape1_activity_popup_error_date_choice);
 
             boolean is_checked = false;
 
@@ -367,6 +369,7 @@ public class RDVEtape2Fragment extends Fragment {
                 if(radiobutton[i_radio].isEnabled() && !radiobutton[i_radio].isChecked() && !is_checked && rendezvous.getDisponibilite().get(i_radio).isIs_dispo()){
                     radiobutton[i_radio].setChecked(true);
                     is_checked = true;
+                    error = null;
 
                     dateSelected = rendezvous.getDisponibilite().get(i_radio).getDebut();
                     personnelIdSelected = rendezvous.getDisponibilite().get(i_radio).getPersonnel_id();
@@ -461,12 +464,14 @@ public class RDVEtape2Fragment extends Fragment {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         jsonFileReader = new InputStreamReader(response.getEntity().getContent());
 
-                        return gson.fromJson(jsonFileReader, StatusRendezvousInsert.class);
+                        StatusRendezvousInsert status = gson.fromJson(jsonFileReader, StatusRendezvousInsert.class);
+                        jsonFileReader.close();
+                        return status;
                     }
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
 
@@ -561,12 +566,14 @@ public class RDVEtape2Fragment extends Fragment {
                     if (response.getStatusLine().getStatusCode() == 200) {
                         jsonFileReader = new InputStreamReader(response.getEntity().getContent());
 
-                        return gson.fromJson(jsonFileReader, StatusRendezvousDisponibilite.class);
+                        StatusRendezvousDisponibilite status = gson.fromJson(jsonFileReader, StatusRendezvousDisponibilite.class);
+                        jsonFileReader.close();
+                        return status;
                     }
                 }
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | JsonParseException e) {
                 e.printStackTrace();
             }
 

@@ -29,6 +29,7 @@ import com.quaroro.client.layout.AdapterRendezvous;
 import com.quaroro.client.ui.maintabs.MainTabsActivity;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -367,6 +368,7 @@ public class RDVFragment extends Fragment {
 
 						statusBlacklisted = gson.fromJson(reader,
 								StatusBlacklisted.class);
+						reader.close();
 
 						try {
 							if (Preferences.getUser(getActivity()) != null) {
@@ -395,6 +397,7 @@ public class RDVFragment extends Fragment {
 
 						statusFanaticMode = gson.fromJson(reader,
 								StatusRendezvousListe.class);
+						reader.close();
 					}
 				}
 
@@ -402,7 +405,7 @@ public class RDVFragment extends Fragment {
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				e.printStackTrace();
 			}
 
@@ -539,13 +542,14 @@ public class RDVFragment extends Fragment {
 
 						statusRendezvousDelete = gson.fromJson(reader,
 								StatusRendezvousDelete.class);
+						reader.close();
 					}
 				}
 				return statusRendezvousDelete;
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				e.printStackTrace();
 			}
 
@@ -643,13 +647,14 @@ public class RDVFragment extends Fragment {
 
 						statusUserPhotoUpdate = gson.fromJson(reader,
 								StatusUserPhotoUpdate.class);
+						reader.close();
 					}
 				}
 				return statusUserPhotoUpdate;
 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
+			} catch (IOException | JsonParseException e) {
 				e.printStackTrace();
 			}
 
