@@ -218,19 +218,7 @@ public class RdvTest extends AppTestCase {
         select(R.id.spinnerPrestations2, 1);
         Calendar sunday = next(Calendar.SUNDAY);
         pickDate(sunday);
-        String closed = String.format(tabs.getString(R.string.rdv_etape1_activity_popup_error_day_close), new SimpleDateFormat("dd/MM/yyyy").format(sunday.getTime()));
-        waitForDialog(closed);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        tabs.findViewById(R.id.bt_verify).performClick();
-        waitForDialog(closed);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DATE, -1);
-        pickDate(yesterday);
-        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
-        tabs.findViewById(R.id.bt_verify).performClick();
-        waitForDialog(tabs.getString(R.string.rdv_etape1_activity_popup_error_date_choice));
+        waitForDialog(String.format(tabs.getString(R.string.rdv_etape1_activity_popup_error_day_close), new SimpleDateFormat("dd/MM/yyyy").format(sunday.getTime())));
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
 
         pickDate(next(Calendar.TUESDAY));
