@@ -48,7 +48,7 @@ public class ISO8601DateParser {
                 "MMMM d, yyyy, h:m a");
         try
         {
-            Date convertedDate = dateFormat.parse(date.toString());
+            Date convertedDate = dateFormat.parse(date);
             return convertedDate;
         }
         catch (ParseException e)
@@ -68,7 +68,7 @@ public class ISO8601DateParser {
                 "yyyy-MM-dd HH:mm:ss");
         try
         {
-            Date convertedDate = dateFormat.parse(date.toString());
+            Date convertedDate = dateFormat.parse(date);
             return convertedDate;
         }
         catch (ParseException e)

@@ -54,8 +54,8 @@ public class GcmIntentService extends IntentService {
 				photo_url = null;
 
 				// A message of the form "<photo url>#<text>" carries a picture
-				if (extras.getString("message").toString().startsWith("http")  &&  extras.getString("message").toString().contains("#")) {
-					String[] split = extras.getString("message").toString().split("#", 2);
+				if (extras.getString("message").startsWith("http")  &&  extras.getString("message").contains("#")) {
+					String[] split = extras.getString("message").split("#", 2);
 
 					if (split.length > 1) {
 						photo_url = split[0];

@@ -357,7 +357,7 @@ public class RegisterFragment extends Fragment {
                     if(streamData.getStatusLine().getStatusCode() == 200) {
 
                         Reader reader = new InputStreamReader(streamData.getEntity().getContent());
-                        status = (StatusUserPhotoUpdate) gson.fromJson(reader, StatusUserPhotoUpdate.class);
+                        status = gson.fromJson(reader, StatusUserPhotoUpdate.class);
                         reader.close();
 
                         return status;
@@ -436,7 +436,7 @@ public class RegisterFragment extends Fragment {
                         HttpResponse streamData = Network.postData("https://webservice.example/user/client_info/"+params[0]+"/"+params[1],nameValuePairs);
                         if(streamData.getStatusLine().getStatusCode() == 200){
                             Reader reader = new InputStreamReader(streamData.getEntity().getContent());
-                            status = (StatusUserInfo) gson.fromJson(reader, StatusUserInfo.class);
+                            status = gson.fromJson(reader, StatusUserInfo.class);
                             reader.close();
                             if(getActivity() != null){
                                 if(status.getStatus().equalsIgnoreCase("ok")){
@@ -545,7 +545,7 @@ public class RegisterFragment extends Fragment {
                     HttpResponse streamData = Network.postData("https://webservice.example/user/client_insert/"+Preferences.getUser(getActivity()).getId(),nameValuePairs);
                     if(streamData.getStatusLine().getStatusCode() == 200){
                         Reader reader = new InputStreamReader(streamData.getEntity().getContent());
-                        StatusUserRegister statusUserConnexion = (StatusUserRegister) gson.fromJson(reader, StatusUserRegister.class);
+                        StatusUserRegister statusUserConnexion = gson.fromJson(reader, StatusUserRegister.class);
                         reader.close();
 
                         // A refused update (an e-mail already taken, say) leaves the stored user as it is
@@ -640,7 +640,7 @@ public class RegisterFragment extends Fragment {
                 if(streamData.getStatusLine().getStatusCode() == 200) {
 
                     Reader reader = new InputStreamReader(streamData.getEntity().getContent());
-                    status = (StatusUserRegister) gson.fromJson(reader, StatusUserRegister.class);
+                    status = gson.fromJson(reader, StatusUserRegister.class);
                     reader.close();
                     return status;
                 }else {

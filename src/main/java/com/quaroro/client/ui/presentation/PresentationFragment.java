@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.quaroro.client.R;
 import com.quaroro.client.backend.data.Commercant;
-import com.quaroro.client.backend.data.Photos;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -103,18 +102,18 @@ public class PresentationFragment extends Fragment {
             // drawable.
             if (cm.getPhotos() != null && cm.getPhotos().size() > 0) {
                 try {
-                    imageLoader.displayImage(((Photos) cm.getPhotos().get(0)).getFileImg(), p_img, options);
+                    imageLoader.displayImage(cm.getPhotos().get(0).getFileImg(), p_img, options);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 // The player button is made visible only when the first photo has a video URL.
-                if (((Photos) cm.getPhotos().get(0)).getVideo() != null) {
+                if (cm.getPhotos().get(0).getVideo() != null) {
                     buttonPlayer.setVisibility(View.VISIBLE);
                     buttonPlayer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(((Photos) cm.getPhotos().get(0)).getVideo()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(cm.getPhotos().get(0).getVideo()));
                             startActivity(intent);
                         }
                     });

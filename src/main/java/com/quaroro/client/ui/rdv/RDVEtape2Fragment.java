@@ -224,9 +224,9 @@ public class RDVEtape2Fragment extends Fragment {
     private void previousNextButtonClick(Date date){
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-         Log.e("date",currentDate+" "+sdf.format(date).toString());
+         Log.e("date",currentDate+" "+sdf.format(date));
 
-        if(currentDate.contains(sdf.format(date).toString())){
+        if(currentDate.contains(sdf.format(date))){
             previousButton.setVisibility(View.INVISIBLE);
         }else{
             previousButton.setVisibility(View.VISIBLE);
