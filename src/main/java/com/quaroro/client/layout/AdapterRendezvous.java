@@ -55,13 +55,11 @@ public class AdapterRendezvous extends ArrayAdapter<RendezvousListe> {
         // The button stores the position and the click reads it back. This way the click targets
         // the row's current item, not the one bound when the listener was set.
         holder.imageButtonPhoto.setTag(position);
-        // This effectively final copy lets the anonymous listener capture the holder.
-        ViewHolder finalHolder = holder;
         holder.imageButtonPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.e("showFromRDV","position: "+Integer.valueOf(finalHolder.imageButtonPhoto.getTag().toString())+" - "+getItem(Integer.valueOf(finalHolder.imageButtonPhoto.getTag().toString())).getId());
-                ApnActivity.showFromRDV(mInflater.getContext(), 1001, getItem(Integer.valueOf(finalHolder.imageButtonPhoto.getTag().toString())).getId());
+                Log.e("showFromRDV","position: "+Integer.valueOf(holder.imageButtonPhoto.getTag().toString())+" - "+getItem(Integer.valueOf(holder.imageButtonPhoto.getTag().toString())).getId());
+                ApnActivity.showFromRDV(mInflater.getContext(), 1001, getItem(Integer.valueOf(holder.imageButtonPhoto.getTag().toString())).getId());
 
 
 

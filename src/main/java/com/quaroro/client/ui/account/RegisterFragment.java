@@ -345,7 +345,6 @@ public class RegisterFragment extends Fragment {
             try {
                 Gson gson;
                 StatusUserPhotoUpdate status;
-                status = new StatusUserPhotoUpdate();
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gson = gsonBuilder.create();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -425,7 +424,6 @@ public class RegisterFragment extends Fragment {
 
                     Gson gson;
                     StatusUserInfo status;
-                    status = new StatusUserInfo();
                     GsonBuilder gsonBuilder = new GsonBuilder();
                     gson = gsonBuilder.create();
 
@@ -519,8 +517,6 @@ public class RegisterFragment extends Fragment {
         protected StatusUserRegister doInBackground(Integer... params) {
             try {
                 Gson gson;
-                StatusUserRegister status;
-                status = new StatusUserRegister();
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gson = gsonBuilder.create();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -617,8 +613,6 @@ public class RegisterFragment extends Fragment {
         protected StatusUserRegister doInBackground(Void... params) {
             try {
                 Gson gson;
-                StatusUserRegister status;
-                status = new StatusUserRegister();
                 GsonBuilder gsonBuilder = new GsonBuilder();
                 gson = gsonBuilder.create();
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
@@ -640,7 +634,7 @@ public class RegisterFragment extends Fragment {
                 if(streamData.getStatusLine().getStatusCode() == 200) {
 
                     Reader reader = new InputStreamReader(streamData.getEntity().getContent());
-                    status = gson.fromJson(reader, StatusUserRegister.class);
+                    StatusUserRegister status = gson.fromJson(reader, StatusUserRegister.class);
                     reader.close();
                     return status;
                 }else {

@@ -930,8 +930,7 @@ public class RDVEtape1Fragment extends Fragment {
 
 
         String appDay = day + "";
-        String appMonth = Integer.valueOf(month).toString();
-        appMonth = (month + 1) + "";
+        String appMonth = (month + 1) + "";
         if (day < 10) {
             appDay = "0" + appDay;
         }
@@ -990,8 +989,6 @@ public class RDVEtape1Fragment extends Fragment {
                 return null;
             }
             try {
-                new StatusRendezvousDisponibilite();
-
                 GsonBuilder builder = new GsonBuilder();
                 Gson gson = builder.create();
 

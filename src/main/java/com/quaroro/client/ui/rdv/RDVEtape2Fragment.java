@@ -426,8 +426,6 @@ public class RDVEtape2Fragment extends Fragment {
 
             try {
 
-                new StatusRendezvousInsert();
-
                 GsonBuilder gsonb = new GsonBuilder();
                 Gson gson = gsonb.create();
 
@@ -536,8 +534,6 @@ public class RDVEtape2Fragment extends Fragment {
         protected StatusRendezvousDisponibilite doInBackground(String... params) {
 
             try {
-
-                new StatusRendezvousDisponibilite();
 
                 GsonBuilder gsonb = new GsonBuilder();
                 Gson gson = gsonb.create();

@@ -349,8 +349,6 @@ public class RDVFragment extends Fragment {
 
 				if (getActivity() != null) {
 
-					statusBlacklisted = new StatusBlacklisted();
-
 					List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 					nameValuePairs
 							.add(new BasicNameValuePair("token_secu",
