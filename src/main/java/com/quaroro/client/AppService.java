@@ -62,7 +62,7 @@ public class AppService extends Service {
 
     @Override
     public void onCreate() {
-        if (Build.VERSION.SDK_INT < 23 || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             initializeLocationManager();
             try {
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, LOCATION_INTERVAL, LOCATION_DISTANCE, mLocationListeners[1]);
@@ -81,7 +81,7 @@ public class AppService extends Service {
         if (mLocationManager != null) {
             for (int i = 0; i < mLocationListeners.length; i++) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                         return;
                     }
                     mLocationManager.removeUpdates(mLocationListeners[i]);
@@ -125,7 +125,7 @@ public class AppService extends Service {
                 mLastLocation.set(location);
 
 
-                if(Preferences.getLastLoginUser(AppService.this) != 0x00000000) {
+                if(Preferences.getLastLoginUser(AppService.this) != 0) {
                     new AsyncCallWSLongLatUpdate().execute(location.getLongitude(), location.getLatitude());
                 }
 
@@ -230,7 +230,7 @@ public class AppService extends Service {
                                             vibe.vibrate(new long[] {0, 300, 200, 400}, -1);
                                         }
 
-                                        if(Preferences.getLastLoginUser(AppService.this) != 0x00000000) {
+                                        if(Preferences.getLastLoginUser(AppService.this) != 0) {
                                             new AsyncCallWSLastNotificationPushGeolocUpdate().execute(itemsCommercant.get(i).getId());
                                         }
 

@@ -68,7 +68,7 @@ public class GcmIntentService extends IntentService {
 
 				try {
 					Intent intentActivity = new Intent(this, SplashScreenActivity.class);
-					if(Build.VERSION.SDK_INT > 10) {
+					if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 						intentActivity.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					} else {
 						intentActivity.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.quaroro.client.R;
 import com.quaroro.client.backend.data.RendezvousListe;
 import com.quaroro.client.ui.apn.ApnActivity;
+import com.quaroro.client.ui.rdv.RDVFragment;
 
 import java.util.List;
 
@@ -59,7 +60,7 @@ public class AdapterRendezvous extends ArrayAdapter<RendezvousListe> {
             @Override
             public void onClick(View v) {
                 Log.e("showFromRDV","position: "+Integer.valueOf(holder.imageButtonPhoto.getTag().toString())+" - "+getItem(Integer.valueOf(holder.imageButtonPhoto.getTag().toString())).getId());
-                ApnActivity.showFromRDV(mInflater.getContext(), 1001, getItem(Integer.valueOf(holder.imageButtonPhoto.getTag().toString())).getId());
+                ApnActivity.showFromRDV(mInflater.getContext(), RDVFragment.RESULT_APN, getItem(Integer.valueOf(holder.imageButtonPhoto.getTag().toString())).getId());
 
 
 

@@ -221,7 +221,7 @@ public class ScrollSelector extends RelativeLayout {
 				// Set different backgrounds here. Have to check version to use
 				// deprecated calls...
 				Button itemButton = (Button) itemView.findViewById(R.id.scrollSelector_item_title);
-				if (Build.VERSION.SDK_INT > 15) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 					if (item.getItemType() == 1)
 						itemButton.setBackground(getResources().getDrawable(R.drawable.vignette_coiffeur));
 					else if (item.getItemType() == 2)

@@ -77,13 +77,13 @@ public class MainTabsActivity extends AppActivity {
     }
 
     /**
-     * Hands the camera's result on: request 1001 is a photo suggestion for an appointment, any
-     * other the profile photo.
+     * Hands the camera's result on: request RDVFragment.RESULT_APN is a photo suggestion for an
+     * appointment, any other the profile photo.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1001) {
+        if (requestCode == RDVFragment.RESULT_APN) {
             RDVFragment.actionOnActivityResult(requestCode, resultCode, data);
         } else {
             RegisterFragment.actionOnActivityResult(requestCode, resultCode, data);

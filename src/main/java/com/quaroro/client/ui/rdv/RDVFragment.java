@@ -54,7 +54,7 @@ public class RDVFragment extends Fragment {
 
 	ListView listViewRendezvous;
 
-	private static int RESULT_APN = 1001;
+	public static final int RESULT_APN = 1001;
 
 	Activity mActivity;
 
