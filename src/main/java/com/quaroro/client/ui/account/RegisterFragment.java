@@ -181,10 +181,10 @@ public class RegisterFragment extends Fragment {
 
                             if(!error){
                                 //On stocke les identifiants pour pouvoir se connecter automatiquement
-                                Bundle bloup = MainTabsActivity.getBundle();
+                                Bundle bundle = MainTabsActivity.getBundle();
                                 Log.d("RF", "Alex RF on enregistre temporairement les infos pour l'autologin");
-                                bloup.putString("AUTOEMAIL", getEmailEditText().getText().toString());
-                                bloup.putString("AUTOPASS", getPasswordEditText().getText().toString());
+                                bundle.putString("AUTOEMAIL", getEmailEditText().getText().toString());
+                                bundle.putString("AUTOPASS", getPasswordEditText().getText().toString());
                                 if(is_connected){
                                     new AsyncCallWSRegisterUpdate().execute(Integer.valueOf(Preferences.getUser(getActivity()).getId()));
                                 }

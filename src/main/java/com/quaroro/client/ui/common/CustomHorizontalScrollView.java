@@ -23,7 +23,7 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 		super(context, attrs);
 	}
 
-	public void setOnScrollChangedListenerListener(OnScrollChangedListener listener) {
+	public void setOnScrollChangedListener(OnScrollChangedListener listener) {
 		this.onScrollChangedListener = listener;
 	}
 

@@ -87,7 +87,7 @@ public class ScrollSelector extends RelativeLayout {
 		rightButton = (ImageButton) findViewById(R.id.scrollSelector_rightButton);
 		
 		onHorizontalScrollChangedListener = new OnHorizontalScrollChangedListener();
-		scrollView.setOnScrollChangedListenerListener(onHorizontalScrollChangedListener);
+		scrollView.setOnScrollChangedListener(onHorizontalScrollChangedListener);
 		
 		leftButton.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -342,7 +342,7 @@ public class RDVFragment extends Fragment {
 			try {
 
 				StatusBlacklisted statusBlacklisted = null;
-				StatusRendezvousListe statusFanaticMode = null;
+				StatusRendezvousListe statusRendezvousListe = null;
 				GsonBuilder builder = new GsonBuilder();
 
 				Gson gson = builder.create();
@@ -393,13 +393,13 @@ public class RDVFragment extends Fragment {
 						Reader reader = new InputStreamReader(streamData
 								.getEntity().getContent());
 
-						statusFanaticMode = gson.fromJson(reader,
+						statusRendezvousListe = gson.fromJson(reader,
 								StatusRendezvousListe.class);
 						reader.close();
 					}
 				}
 
-				return statusFanaticMode;
+				return statusRendezvousListe;
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
