@@ -37,7 +37,7 @@ public class AdapterSpinnerPrestations extends ArrayAdapter<Prestations> {
 
     @Override
     public View getDropDownView(int position, View convertView, ViewGroup parent){
-        // It calls getView, so the open list's rows are styled like the closed spinner.
+        // Styled as getView styles it, so the open list's rows look like the closed spinner.
         TextView tv = (TextView) super.getView(position, convertView, parent);
         tv.setTextColor(Color.BLACK);
         if(getItem(position).getPrix() != null)
